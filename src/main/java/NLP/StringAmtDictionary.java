@@ -1,0 +1,5 @@
+package NLP;
+
+public class StringAmtDictionary {
+
+}

@@ -1,0 +1,8 @@
+package ir;
+
+/**
+ * Supplies the application ID that BINGConnector places in each request URL.
+ */
+public interface BingIDGetter {
+    String getBingID();
+}

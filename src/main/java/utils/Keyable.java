@@ -1,0 +1,7 @@
+package utils;
+
+public interface Keyable<T> {
+
+    T getKey();
+
+}
