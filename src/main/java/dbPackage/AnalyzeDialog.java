@@ -280,6 +280,10 @@ public class AnalyzeDialog extends javax.swing.JDialog {
                 // For a table of 125 rows the label reads "Сырые данные [125]".
                 this.rbRaw.setText("Сырые данные ["+String.valueOf(cnt)+"]");
                 // The column list is rebuilt from colNames each time raw data is shown.
+                this.colNames.clear();
+                for (int i = 0; i < this.dataTable.getColumnModel().getColumnCount(); i++) {
+                    this.colNames.add((String) this.dataTable.getColumnModel().getColumn(i).getHeaderValue());
+                }
                 ComboBoxModel md = new DefaultComboBoxModel(this.colNames.toArray(new String[0]));
                 this.cbColls.setModel(md);
             }

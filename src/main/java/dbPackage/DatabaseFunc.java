@@ -8,6 +8,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -32,6 +33,8 @@ public class DatabaseFunc {
     private final Connection conn;
 
     private Statement st;
+
+    private PreparedStatement pst;
 
     private ResultSet rs;
 
@@ -289,6 +292,28 @@ public class DatabaseFunc {
             throw new RuntimeException(sb.toString());
         }
         return res;
+    }
+
+    /**
+     * Like querySQL(String), with the values bound to the ? of sql in order; the rows are read
+     * through next and the getters. The previous statement of this kind is closed.
+     */
+    public boolean querySQL(String sql, Object... params) {
+        try {
+            if (pst != null) {
+                pst.close();
+            }
+            pst = conn.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++) {
+                pst.setObject(i + 1, params[i]);
+            }
+            rs = pst.executeQuery();
+        } catch (SQLException ex) {
+            StringBuilder sb = new StringBuilder("SQL: ").append(sql).append("EX:").append(ex.toString());
+            logger.error(sb.toString());
+            throw new RuntimeException(sb.toString());
+        }
+        return true;
     }
 
 

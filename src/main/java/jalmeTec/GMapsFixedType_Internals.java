@@ -82,9 +82,6 @@ public class GMapsFixedType_Internals {
         Map<Integer, Symbol_with_Rules_Inf> newSymMap = Maps.newHashMap();
         Symbol_with_Rules_Inf symModel;
         if (symType == SymbolType.ALL) {
-            // Cached before filling, so an exception while filling leaves a partial map cached
-            // until clearMaps.
-            symMap = newSymMap;
             if (rulesByLeft == null) {
                 rulesByLeft = getRulesByLeft();
             }
@@ -96,8 +93,9 @@ public class GMapsFixedType_Internals {
                 symModel = new Symbol_with_Rules(sym, rulesByLeft.get(sym.getKey()), rulesByRight.get(sym.getKey()));
                 newSymMap.put(symModel.getKey(), symModel);
             }
+            // Cached only when filled, so other threads never see a partial map.
+            symMap = newSymMap;
         } else if (symType == SymbolType.NON_TERM) {
-            nontermMap = newSymMap;
             if (rulesByLeft == null) {
                 rulesByLeft = getRulesByLeft();
             }
@@ -111,6 +109,7 @@ public class GMapsFixedType_Internals {
                     newSymMap.put(symModel.getKey(), symModel);
                 }
             }
+            nontermMap = newSymMap;
         } else {
             // Any SymbolType other than ALL or NON_TERM throws.
             throw new IllegalStateException("LemType isn't supported.");
@@ -123,10 +122,11 @@ public class GMapsFixedType_Internals {
      */
     public Map<Integer, RuleInUnits> getRules() {
         if (rulesMap == null) {
-            rulesMap = Maps.newHashMap();
+            Map<Integer, RuleInUnits> rules = Maps.newHashMap();
             for (RuleInUnits rule : gQueries.readRules(null)) {
-                rulesMap.put(rule.getKey(), rule);
+                rules.put(rule.getKey(), rule);
             }
+            rulesMap = rules;
         }
         return rulesMap;
     }
@@ -137,24 +137,26 @@ public class GMapsFixedType_Internals {
      */
     public HashMultimap<Integer, Integer> getRulesByLeft() {
         if (rulesByLeft == null) {
-            rulesByLeft = HashMultimap.create();
+            HashMultimap<Integer, Integer> byRule = HashMultimap.create();
             for (RuleInUnits rule : getRules().values()) {
                 for (Integer leftSym : rule.getLeftSyms()) {
-                    rulesByLeft.put(leftSym, rule.getKey());
+                    byRule.put(leftSym, rule.getKey());
                 }
             }
+            rulesByLeft = byRule;
         }
         return rulesByLeft;
     }
 
     public HashMultimap<Integer, Integer> getRulesByRight() {
         if (rulesByRight == null) {
-            rulesByRight = HashMultimap.create();
+            HashMultimap<Integer, Integer> byRule = HashMultimap.create();
             for (RuleInUnits rule : getRules().values()) {
                 for (Integer rightSym : rule.getRightSyms()) {
-                    rulesByRight.put(rightSym, rule.getKey());
+                    byRule.put(rightSym, rule.getKey());
                 }
             }
+            rulesByRight = byRule;
         }
         return rulesByRight;
     }

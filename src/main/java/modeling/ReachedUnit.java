@@ -121,9 +121,8 @@ public class ReachedUnit extends PUnit implements Serializable {
         }
         final ReachedUnit other = (ReachedUnit) obj;
 
-        PUnit th=this,oth=other;
         // Equality uses only the PUnit fields; parents, docsCount and prob are not compared.
-        if(!th.equals(oth)){ //parents shouldn't be compared in equals method
+        if(!super.equals(other)){ //parents shouldn't be compared in equals method
             return false;
         }
         return true;

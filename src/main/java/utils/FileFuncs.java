@@ -191,6 +191,7 @@ public class FileFuncs {
     public static <T> T deserializeFromXML(File file) throws IOException {
     	
         XStream xs = new XStream(new StaxDriver());
+        xs.allowTypesByWildcard(new String[] {"ComplexModel.**", "NLP.**", "decision.**", "ir.**", "jalmeTec.**", "modeling.**", "prirotra.**", "report.**", "syletia.**", "utils.**"});
         
         Reader reader = new InputStreamReader(new FileInputStream(file), Charset.forName("UTF-8"));
         

@@ -1,0 +1,176 @@
+package LorvaTor;
+
+import dbPackage.AnalyzeDialog;
+import dbPackage.BoneConnectionPool;
+import dbPackage.ContentDBFunc;
+
+import environment.FoldersProvider;
+
+import importPackage.ImportThread;
+import importPackage.ImportThread.ProcessType;
+
+import java.io.File;
+import java.util.List;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+
+import com.google.common.collect.Lists;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import jalmeTec.GMaps;
+import jalmeTec.GrammarQueries;
+
+import utils.MyFuncs;
+import utils.StateShower;
+import utils.ThreadVisualizer;
+
+/**
+ * Главное окно программы: меню всех обработок и журнал сообщений.
+ */
+public class MainFrame extends javax.swing.JFrame implements StateShower {
+
+    private static final Logger logger = LoggerFactory.getLogger(MainFrame.class);
+    private final ContentDBFunc cdb;
+    private final FoldersProvider folders;
+
+    public MainFrame(ContentDBFunc cdb, FoldersProvider folders) {
+        this.cdb = cdb;
+        this.folders = folders;
+        initComponents();
+        MyFuncs.setLocationCenter(this);
+    }
+
+    /**
+     * Opens the database, creates the missing tables and functions and shows the window.
+     */
+    public static void main(String[] args) throws Exception {
+        ContentDBFunc cdb = ContentDBFunc.createForWork();
+        cdb.checkExistance_Of_Funcs(false);
+        cdb.checkExistance_Of_Tables(false);
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
+        FoldersProvider folders = (FoldersProvider) context.getBean("workFolderSettings");
+        java.awt.EventQueue.invokeLater(() -> new MainFrame(cdb, folders).setVisible(true));
+    }
+
+    @Override
+    public void addMsg(String msg) {
+        log.append(msg + "\n");
+    }
+
+    @Override
+    public void setMsg(String str) {
+        setTitle("LorvaTor: " + str);
+    }
+
+    /**
+     * A menu action; what it throws is logged and shown to the user.
+     */
+    interface MenuAction {
+        void run() throws Exception;
+    }
+
+    private JMenuItem addItem(JMenu menu, String label, MenuAction action) {
+        JMenuItem item = new JMenuItem(label);
+        item.addActionListener(evt -> {
+            try {
+                action.run();
+            } catch (Exception ex) {
+                logger.error(ex.toString(), ex);
+                addMsg("Ошибка: " + ex);
+                MyFuncs.showMessage(this, ex.toString());
+            }
+        });
+        menu.add(item);
+        return item;
+    }
+
+    private void initComponents() {
+        javax.swing.JMenuBar menuBar = new javax.swing.JMenuBar();
+        JMenu dataMenu = new JMenu("Данные");
+        addItem(dataMenu, "Анализ данных", () -> new AnalyzeDialog(this, true, cdb, folders));
+        menuBar.add(dataMenu);
+
+        JMenu importMenu = new JMenu("Импорт");
+        addItem(importMenu, "Аффиксы", () -> runImport(ProcessType.AFFIX, "Файл аффиксов"));
+        addItem(importMenu, "Словарь лемм", () -> runImport(ProcessType.BASIC, "Файл лемм"));
+        addItem(importMenu, "Ассоциативная сеть", () -> runImport(ProcessType.NET, "Файл сети"));
+        addItem(importMenu, "Сеть из пар стимул;реакция", () -> runImport(ProcessType.SR, "Файл пар"));
+        addItem(importMenu, "Когнемы", () -> runImport(ProcessType.FIGURE, "Знаки", "Методы", "Области",
+                "Области когнем", "Когнемы"));
+        importMenu.addSeparator();
+        addItem(importMenu, "Подготовка омонимии", () -> runImport(ProcessType.PREPARE_OMON));
+        addItem(importMenu, "Скрипты омонимии", () -> runImport(ProcessType.OMON_SCRIPT, "Папка скриптов"));
+        addItem(importMenu, "Нормализация сети", () -> runImport(ProcessType.NET_NORMALIZATION));
+        importMenu.addSeparator();
+        addItem(importMenu, "Заполнение грамматики", () -> runImport(ProcessType.PCSG_FILL));
+        addItem(importMenu, "Синонимы", () -> runImport(ProcessType.SYN, "Файл синонимов"));
+        addItem(importMenu, "Стоп-слова", () -> runImport(ProcessType.STOP_WORDS, "Файл стоп-слов"));
+        addItem(importMenu, "Токенизация правил", () -> runImport(ProcessType.TOKENIZE_RULES));
+        addItem(importMenu, "Токенизация когнем", () -> runImport(ProcessType.TOKENIZE_PRIROTRA));
+        addItem(importMenu, "Распределение символов по областям",
+                () -> runImport(ProcessType.COMPLEX_DISTRIBUTE_AREAS));
+        menuBar.add(importMenu);
+        setJMenuBar(menuBar);
+
+        log = new javax.swing.JTextArea();
+        log.setEditable(false);
+        getContentPane().add(new javax.swing.JScrollPane(log));
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+        setTitle("LorvaTor");
+        setSize(800, 500);
+        addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent evt) {
+                BoneConnectionPool.close();
+            }
+        });
+    }
+
+    /**
+     * Asks for the files of the step, one chooser a title, then runs it in ThreadVisualizer.
+     * Nothing runs when a chooser is cancelled.
+     */
+    void runImport(ProcessType type, String... titles) throws Exception {
+        List<File> files = Lists.newArrayList();
+        for (String title : titles) {
+            JFileChooser chooser = new JFileChooser(folders.getLingFolder());
+            chooser.setDialogTitle(title);
+            if (type == ProcessType.OMON_SCRIPT) {
+                chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+            }
+            if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+                return;
+            }
+            files.add(chooser.getSelectedFile());
+        }
+        ImportThread.Builder builder = new ImportThread.Builder(type).files(files);
+        if (type == ProcessType.SR) {
+            builder.cutNet(JOptionPane.showConfirmDialog(this, "Удалить связи с частотой 1?", "Сеть",
+                    JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION);
+        }
+        if (type == ProcessType.COMPLEX_DISTRIBUTE_AREAS) {
+            GrammarQueries.LemType lemType = (GrammarQueries.LemType) JOptionPane.showInputDialog(this,
+                    "Тип грамматики", "Распределение", JOptionPane.QUESTION_MESSAGE, null,
+                    GrammarQueries.LemType.values(), GrammarQueries.LemType.LEM);
+            if (lemType == null) {
+                return;
+            }
+            builder.lemType(lemType);
+        }
+        if (type == ProcessType.PCSG_FILL || type == ProcessType.TOKENIZE_PRIROTRA
+                || type == ProcessType.COMPLEX_DISTRIBUTE_AREAS) {
+            builder.gMaps(GMaps.getInstance(cdb));
+        }
+        ImportThread thread = builder.build(folders);
+        new ThreadVisualizer(this, true, thread);
+        addMsg(type + ": " + thread.getStatus());
+    }
+
+    private javax.swing.JTextArea log;
+}
