@@ -10,12 +10,17 @@ import importPackage.ImportThread;
 import importPackage.ImportThread.ProcessType;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerNumberModel;
 
 import com.google.common.collect.Lists;
 
@@ -25,6 +30,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import jalmeTec.GMaps;
 import jalmeTec.GrammarQueries;
+
+import modeling.SessionOptions;
 
 import utils.MyFuncs;
 import utils.StateShower;
@@ -170,6 +177,29 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         ImportThread thread = builder.build(folders);
         new ThreadVisualizer(this, true, thread);
         addMsg(type + ": " + thread.getStatus());
+    }
+
+    /**
+     * Asks the options of a modeling session after the given extra fields (label, component, ...):
+     * the search mode, the range of derivation lengths and whether cognitive rules are used.
+     * Each cognema gets its own area filter. Null when the user cancels.
+     */
+    SessionOptions askSessionOptions(Object... extra) {
+        JComboBox<SessionOptions.SearchMode> mode = new JComboBox<>(SessionOptions.SearchMode.values());
+        JComboBox<SessionOptions.RangeRestriction> range = new JComboBox<>(SessionOptions.RangeRestriction.values());
+        JSpinner min = new JSpinner(new SpinnerNumberModel(1, 1, 20, 1));
+        JSpinner max = new JSpinner(new SpinnerNumberModel(3, 1, 20, 1));
+        JCheckBox cognRules = new JCheckBox("Когнитивные правила");
+        List<Object> fields = Lists.newArrayList(extra);
+        fields.addAll(Arrays.asList("Режим поиска", mode, "Ограничение длины", range, "Минимальная длина", min,
+                "Максимальная длина", max, cognRules));
+        if (JOptionPane.showConfirmDialog(this, fields.toArray(), "Параметры моделирования",
+                JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
+            return null;
+        }
+        return new SessionOptions((SessionOptions.SearchMode) mode.getSelectedItem(),
+                (SessionOptions.RangeRestriction) range.getSelectedItem(), (Integer) min.getValue(),
+                (Integer) max.getValue(), null, SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, cognRules.isSelected());
     }
 
     private javax.swing.JTextArea log;
