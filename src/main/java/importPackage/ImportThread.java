@@ -775,11 +775,13 @@ public class ImportThread extends CdbThread {
             while ((((thisLine  = br.readLine()) != null)) && !stop)
             {
                 composeIterationStatus();
-                // A line must have at least five fields. Lines whose numeric fields do not parse
-                // are skipped.
+                // A line must have at least five fields; a line with another count is reported.
+                // Lines whose numeric fields do not parse are skipped.
                 List<String> tokens = MyFuncs.separateTokens(thisLine, ";", false);
-                if (tokens.size() != 5 && MyFuncs.SHOW_DEBUG)
-                    System.out.println("Wrong line: ["+thisLine+"].");
+                if (tokens.size() != 5)
+                    addMsg("Wrong line: ["+thisLine+"].");
+                if (tokens.size() < 5)
+                    continue;
                 key = MyFuncs.toInt(tokens.get(0));
                 if (key==null)
                     continue;
