@@ -552,7 +552,7 @@ public class ImportThread extends CdbThread {
                         String s = MyFuncs.SubString(rawLemma, rawLemma.length() - 3, rawLemma.length() - 1);
                         //Если лемма имеет заканчивается на чем и существует лемма с такой основой, то значит это словоформа
                         if (s.compareTo("чем") == 0) {
-                            if (lemms.containsKey(DatabaseFunc.code(MyFuncs.SubString(rawLemma, 0, rawLemma.length() - 3)))) {
+                            if (lemms.containsKey(DatabaseFunc.code(MyFuncs.SubString(rawLemma, 0, rawLemma.length() - 4)))) {
                                 isLemma = false;
                             }
                         }
@@ -568,7 +568,7 @@ public class ImportThread extends CdbThread {
                         lemmaWfs.put(lemKey, lemma);
                     } else {
                         //Если словоформа. Запишем её и привяжем к лемме
-                        lemKey = lemms.get(MyFuncs.SubString(lemma, 0, lemma.length() - 3));
+                        lemKey = lemms.get(MyFuncs.SubString(lemma, 0, lemma.length() - 4));
                         lemmaWfs.put(lemKey, lemma);
                     }
                 }

@@ -63,12 +63,11 @@ class ImportIThreadTest {
     void basicMakesWordFormsOfFlaggedLemmas() throws Exception {
         run(ProcessType.AFFIX, false, "affix.txt");
         run(ProcessType.BASIC, false, "basic.txt");
-        assertEquals(List.of("дом", "кот", "рыба"), rows("SELECT name FROM basics ORDER BY name"));
-        assertEquals(List.of("рыба", "рыбу", "рыбы"), rows("SELECT w.name FROM wordforms w JOIN basics b "
-                + "ON b.key = w.base WHERE b.name = 'рыба' ORDER BY w.name"));
-        assertEquals(List.of("кот", "кота"), rows("SELECT w.name FROM wordforms w JOIN basics b "
-                + "ON b.key = w.base WHERE b.name = 'кот' ORDER BY w.name"));
-        assertEquals(6, cdb.getCount("wordforms"));
+        assertEquals(List.of("дом", "кот", "при", "рыба"), rows("SELECT name FROM basics ORDER BY name"));
+        assertEquals(List.of("рыба|рыба,рыбу,рыбы", "кот|кот,кота", "при|при,причем"), rows("SELECT b.name || '|' || "
+                + "string_agg(w.name, ',' ORDER BY w.name) FROM wordforms w JOIN basics b ON b.key = w.base "
+                + "WHERE b.name <> 'дом' GROUP BY b.key ORDER BY b.key"));
+        assertEquals(8, cdb.getCount("wordforms"));
     }
 
     static final String NET = "SELECT concat_ws('|', s.name, r.name, n.freq, n.norm_freq) FROM net n "
