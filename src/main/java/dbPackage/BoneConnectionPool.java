@@ -72,6 +72,7 @@ public class BoneConnectionPool {
         // Calling this before any connection was requested does nothing.
         if (pool != null) {
             pool.shutdown();
+            pool = null;
         }
     }
 }

@@ -160,6 +160,10 @@ public class IndexExperiment {
 			throw new RuntimeException("Null trainSet");
 		}
 		model = RegressModel.create(trainSet);
+		// create returns null when all the coefficients are zero: there is no model to save.
+		if (model == null) {
+			throw new RuntimeException("Zero coeffs in the model trained on " + trainSet.size() + " samples");
+		}
 		this.modelContainer = modelContainer;
 
 		// IndexExperimentRunner reads the model back by this same file name from the model session

@@ -11,6 +11,7 @@ import decision.RegressModel;
 import java.io.File;
 import java.io.IOException;
 import java.sql.SQLException;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -112,8 +113,6 @@ public class IndexExperimentRunner {
 
 		exp.indexFile = indexFile;
 		exp.close();
-		// Unlike the other flow, this one also closes the shared connection pool.
-		BoneConnectionPool.close();
 	}
 
 	private static void generateModelAndIndex() throws SQLException, IOException, Exception {
@@ -134,9 +133,21 @@ public class IndexExperimentRunner {
 
 	}
 
+	/**
+	 * With the argument LOAD_MODEL_AND_INDEX makes the index for the saved model, otherwise runs
+	 * the full model-and-index generation flow.
+	 */
 	public static void main(String[] args) throws SQLException, IOException, Exception {
-		// Only the full model-and-index generation flow runs from main.
-		generateModelAndIndex();
+		try {
+			if (args.length > 0 && args[0].equals("LOAD_MODEL_AND_INDEX")) {
+				LOG.info("Execute steps: {}", Arrays.toString(LOAD_MODEL_AND_INDEX));
+				generateIndexForExistedModel();
+			} else {
+				generateModelAndIndex();
+			}
+		} finally {
+			BoneConnectionPool.close();
+		}
 	}
 
 

@@ -13,7 +13,10 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import environment.FoldersProvider;
+
 import org.jetbrains.annotations.NotNull;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * Window with a query field, a find button, a log and the snippet text. It also shows a token
@@ -30,7 +33,8 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
     private JLabel jLabel3;
     private JScrollPane jScrollPane1;
     private JScrollPane jScrollPane2;
-    private JTextField log;
+    private JScrollPane jScrollPane3;
+    private JTextArea log;
     private JTable suitableTokens;
     private JTextArea textSnippets;
 
@@ -49,10 +53,13 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
 
     /**
      * Loads a serialized index from a file and wires the controller and the view to each other.
+     * The file is the argument, or the one IndexExperimentRunner writes into the folder of the
+     * testFolderSettings.
      */
     public static void main(String[] args) throws SQLException, IOException, ClassNotFoundException {
-
-        Index index = Index.read(new File("/media/data/example_files/phd/asni_data/session_exp_search/index500life.obj"));
+        File file = args.length > 0 ? new File(args[0]) : new File(((FoldersProvider) new ClassPathXmlApplicationContext(
+                "resources/SpringModules.xml").getBean("testFolderSettings")).getWorkFolder(), "session_exp_search/index500life.obj");
+        Index index = Index.read(file);
         SearchSnippetsController controller = new SearchSnippetsController(index);
         SearchSnippets snippets = new SearchSnippets(controller);
         // The view must be set before the window is shown, because controller handlers use it.
@@ -71,7 +78,8 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
         jScrollPane1 = new javax.swing.JScrollPane();
         textSnippets = new javax.swing.JTextArea();
         btnFind = new javax.swing.JButton();
-        log = new javax.swing.JTextField();
+        jScrollPane3 = new javax.swing.JScrollPane();
+        log = new javax.swing.JTextArea();
         jLabel3 = new javax.swing.JLabel();
         jScrollPane2 = new javax.swing.JScrollPane();
         suitableTokens = new javax.swing.JTable();
@@ -106,7 +114,9 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
             }
         });
 
+        log.setEditable(false);
         log.setName("log");
+        jScrollPane3.setViewportView(log);
 
         jLabel3.setText("Snippets");
 
@@ -144,7 +154,7 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(btnFind))
                                         .addComponent(jLabel3)
-                                        .addComponent(log)
+                                        .addComponent(jScrollPane3)
                                         .addComponent(jScrollPane1, javax.swing.GroupLayout.DEFAULT_SIZE, 766, Short.MAX_VALUE))
                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, 12, Short.MAX_VALUE)
                                 .addComponent(jScrollPane2, javax.swing.GroupLayout.PREFERRED_SIZE, 205, javax.swing.GroupLayout.PREFERRED_SIZE)
@@ -163,7 +173,7 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
                                                         .addComponent(edQuery, javax.swing.GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                         .addComponent(btnFind))
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                                                .addComponent(log, javax.swing.GroupLayout.PREFERRED_SIZE, 65, javax.swing.GroupLayout.PREFERRED_SIZE)
+                                                .addComponent(jScrollPane3, javax.swing.GroupLayout.PREFERRED_SIZE, 65, javax.swing.GroupLayout.PREFERRED_SIZE)
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                                                 .addComponent(jLabel3)
                                                 .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
@@ -188,8 +198,9 @@ public class SearchSnippets extends JFrame implements SearchSnippetsView{
 
     @Override
     public void addLog(@NotNull String msg) {
-        // Each message is appended after a newline to the existing log text.
-        log.setText(log.getText()+"\n"+msg);
+        // Each message is a line of its own; the last one is scrolled into view.
+        log.append((log.getText().isEmpty() ? "" : "\n") + msg);
+        log.setCaretPosition(log.getDocument().getLength());
     }
 
     @Override

@@ -72,6 +72,8 @@ public class SearchSnippetsController {
             view.addLog(tokens.toString());
             Map<AnnotatedText, Double> map = index.retrieve(tokens);
             List<Map.Entry<AnnotatedText, Double>> texts = CollectionUtils.sortByValues(map);
+            // sortByValues sorts ascending: the best-scored snippet goes first.
+            Collections.reverse(texts);
             view.showSnippets(formatResults(texts));
         }
     }
