@@ -66,7 +66,7 @@ public class IndexExperimentRunner {
 		steps = GENERATE_MODEL_AND_INDEX;
 
 		// The steps are only logged; the calls below fix the actual order.
-		LOG.info("Execute steps: {}", steps);
+		LOG.info("Execute steps: {}", Arrays.toString(steps));
 		// The area must exist in the cognema views, or the run aborts.
 		Area area = exp.structs.getCognViews().getArea("быт");
 		if (area == null) {
