@@ -123,6 +123,9 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         addItem(importMenu, "Распределение символов по областям",
                 () -> runImport(ProcessType.COMPLEX_DISTRIBUTE_AREAS));
         menuBar.add(importMenu);
+        JMenu netMenu = new JMenu("Сеть");
+        addItem(netMenu, "Редактирование сети", () -> new garnoRix.EditWeb(this, true, cdb, folders).setVisible(true));
+        menuBar.add(netMenu);
         setJMenuBar(menuBar);
 
         log = new javax.swing.JTextArea();

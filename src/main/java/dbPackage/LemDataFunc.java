@@ -77,7 +77,7 @@ public class LemDataFunc {
 		db.querySQL("SELECT key FROM lem_net WHERE stim = " + String.valueOf(conn.getStim()) + " AND reak = " + String.valueOf(conn.getReak()) + ";");
 		if(db.next()) {
 			newKey = db.getKey();
-			db.execSQL("UPDATE lem_net SET norm_freq = -1 WHERE key = " + String.valueOf(conn.getKey()));
+			db.execSQL("UPDATE lem_net SET norm_freq = -1 WHERE key = " + String.valueOf(newKey));
 		} else {
 			// A new connection is inserted with norm_freq = -1 so that normFreeFrequencies will
 			// normalize it.
@@ -94,7 +94,7 @@ public class LemDataFunc {
 		ArrayList<Integer> arr = Lists.newArrayList();
 		db.querySQL(
 			"SELECT key FROM lem_lemms WHERE name = '" + DatabaseFunc.code(name) + "' " +
-			"AND label = '" + DatabaseFunc.code(label) + "'"
+			"AND COALESCE(label, '') = '" + DatabaseFunc.code(label) + "'"
 		);
 		while(db.next())
 			arr.add(db.getKey());
@@ -105,7 +105,7 @@ public class LemDataFunc {
 	public int getLemmsCount(String name, String label) {
 		int res = -1;
 			db.querySQL("SELECT COUNT(*) AS cnt FROM lem_lemms WHERE name = '" + DatabaseFunc.code(name) + "'"
-					+ " AND label = '" + DatabaseFunc.code(label) + "'"
+					+ " AND COALESCE(label, '') = '" + DatabaseFunc.code(label) + "'"
 			);
 			if(db.next())
 				res = db.getInt("cnt");
@@ -215,7 +215,7 @@ public class LemDataFunc {
 			int nodeKey = getNodeByWF(wfKey);
 			db.querySQL("SELECT * FROM lem_net WHERE stim = " + String.valueOf(nodeKey) + " OR reak = " + String.valueOf(nodeKey));
 			while(db.next()) {
-				Connection conn = new Connection(db.getKey(), db.getInt("stim"), db.getInt("reak"), db.getInt("freq"), db.getDouble("freq"));
+				Connection conn = new Connection(db.getKey(), db.getInt("stim"), db.getInt("reak"), db.getInt("freq"), db.getDouble("norm_freq"));
 				res.add(conn);
 			}
 		}
@@ -411,7 +411,7 @@ public class LemDataFunc {
 					" " +
 				"AND " +
 				"lem_lemms.name = '" + DatabaseFunc.code(lemmaName) + "'" +
-				(label.isEmpty()? " AND lem_lemms.label IS NULL" : " AND lem_lemms.label = '" + DatabaseFunc.code(label) + "'") +
+				" AND COALESCE(lem_lemms.label, '') = '" + DatabaseFunc.code(label) + "'" +
 				" AND lem_wf.name = '" + DatabaseFunc.code(name) + "';";
 		db.querySQL(query);
 		if(db.next())
@@ -562,7 +562,7 @@ public class LemDataFunc {
 	public boolean baseExist(String name, String label) {
 		boolean result = false;
 		db.querySQL("SELECT COUNT(*) AS cnt FROM lem_lemms WHERE name = '" + DatabaseFunc.code(name) + "' " + 
-					"AND label = '" + DatabaseFunc.code(label) + "'"
+					"AND COALESCE(label, '') = '" + DatabaseFunc.code(label) + "'"
 				);
 		if(db.next())
 			if(db.getInt("cnt") > 0)
@@ -621,12 +621,12 @@ public class LemDataFunc {
 	 */
 	public Lemma getLemma(String name, String label) {
 		// Name and label are trimmed first. An empty name returns null without querying, and an
-		// empty label matches a NULL label.
+		// empty label matches a NULL or empty label.
 		name = name.trim();
 		label = label.trim();
 		if(name.isEmpty())
 			return null;
-		String labelCond = label.isEmpty() ? " AND label IS NULL " : (" AND label = '" + DatabaseFunc.code(label) + "' ");
+		String labelCond = " AND COALESCE(label, '') = '" + DatabaseFunc.code(label) + "' ";
 		db.querySQL( "SELECT * FROM lem_lemms WHERE name = '" + DatabaseFunc.code(name) + "' " + labelCond + ";");
 				
 		Lemma lemma;

@@ -68,7 +68,9 @@ public class Lemma_Full extends Lemma {
     public boolean fixToDB(DatabaseFunc db) throws SQLException{
         boolean res = false;
         // The WF steps run only if the lemma row was written (result > 0).
-        if ( ldb.fixToDB(this) > 0 ) {
+        int newKey = ldb.fixToDB(this);
+        if ( newKey > 0 ) {
+            key = newKey;
             // Must run before the comparison below. Otherwise WFs holding an old lemma key would
             // not match and would be deleted.
             synchroWFBaseInfo();
@@ -144,9 +146,9 @@ public class Lemma_Full extends Lemma {
             List<WF> arrImpWFs = impBase.getArrWFs();
             for (WF impWF : arrImpWFs) {
                 if( wf.getName().compareTo( impWF.getName() )==0 ){
+                    ldb.updateNodesWF( impWF.getKey(), wf.getKey() );
                     ldb.removeWF( impWF.getKey() );     
                 }                
-                ldb.updateNodesWF( impWF.getKey(), wf.getKey() );
             }
         }
         //мы позаботлись о старых WF.
