@@ -27,8 +27,8 @@ class MainFrameTest {
     static Window waitWindow(String title) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             for (Window w : Window.getWindows()) {
-                if (w.isShowing() && (w instanceof JDialog ? ((JDialog) w).getTitle() : w instanceof Frame
-                        ? ((Frame) w).getTitle() : "").equals(title)) {
+                if (w.isShowing() && title.equals(w instanceof JDialog ? ((JDialog) w).getTitle()
+                        : w instanceof Frame ? ((Frame) w).getTitle() : "")) {
                     return w;
                 }
             }
