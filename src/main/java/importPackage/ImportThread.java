@@ -1521,8 +1521,8 @@ public class ImportThread extends CdbThread {
         total = areas.size();
         current = 0;
         //Запись в файл
-        String learnFile = foldersProvider.getTempFolder()+"symContext_learn.csv";
-        String classFile = foldersProvider.getTempFolder()+"symContext_class.csv";
+        String learnFile = foldersProvider.getTempFolder()+File.separator+"symContext_learn.csv";
+        String classFile = foldersProvider.getTempFolder()+File.separator+"symContext_class.csv";
         FileFuncs.EncType encoding = FileFuncs.EncType.UTF8;
         String[] headerLearn = {"key", "name", "kin", "kout", "kcom", "area_key", "areaName", "in_area"};
         String[] headerClass = {"key", "name", "kin", "kout", "kcom", "area_key", "areaName"};
@@ -1556,7 +1556,6 @@ public class ImportThread extends CdbThread {
         }
         learnWriter.close();
         classWriter.close();
-        cognFactory.closeConnection();
     }
 
 	/**
@@ -1613,6 +1612,8 @@ public class ImportThread extends CdbThread {
                                                         // requested.
                                                         if (!stop)
                                                             cognFactory.save(tokenized, this);
+                                                        formStatusDescription("Токенизация когнем завершена.",
+                                                            "Токенизация когнем прервана.", "Ошибка токенизации когнем.");
                                                         cognFactory.closeConnection();
                                                     } else
                                                     if (type == ProcessType.COMPLEX_DISTRIBUTE_AREAS) {

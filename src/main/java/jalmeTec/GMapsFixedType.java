@@ -38,15 +38,15 @@ public class GMapsFixedType extends GMapsFixedType_Internals {
     }
 
     /**
-     * Loads the rules and the full symbol map if they are not cached. Returns false at the first
-     * rule side naming a symbol absent from the symbol map, so later broken links are not logged.
+     * Reads the rule beans and loads the full symbol map if it is not cached. Returns false at the
+     * first rule side naming a symbol absent from the symbol map, so later broken links are not
+     * logged, and false when a symbol is used by no rule.
      */
     public boolean checkPGIntegrity() {
         boolean res = true;
         Set<Integer> symsInRules = Sets.newHashSet();
         Map<Integer, Symbol_with_Rules_Inf> syms = getSymMap(SymbolType.ALL);
-        for (Integer ruleKey : getRules().keySet()) {
-            RuleInUnits rule = getRules().get(ruleKey);
+        for (RuleInSyms rule : getgQueries().readRuleBeans()) {
             List<Integer> left = rule.getLeftSyms();
             List<Integer> right = rule.getRightSyms();
             for (int sym : left) {
@@ -64,7 +64,7 @@ public class GMapsFixedType extends GMapsFixedType_Internals {
                 symsInRules.add(sym);
             }
         }
-        if (!syms.keySet().containsAll(symsInRules)) {
+        if (!symsInRules.containsAll(syms.keySet())) {
             logger.warn("Some symbols aren't in use by rules.");
             return false;
         }
