@@ -39,8 +39,8 @@ public class LemDataFunc {
 	}
 	
 	public void deleteWFConnections(Wordform_Interface wf) throws SQLException {
-		// wf = -1 marks a node as having no word form, which is what getNodesWithoutWF selects.
-		execSQL("UPDATE lem_nodes SET wf = -1 WHERE wf = " + String.valueOf(wf.getKey()));
+		// wf NULL marks a node as having no word form, which is what getNodesWithoutWF selects.
+		execSQL("UPDATE lem_nodes SET wf = NULL WHERE wf = " + String.valueOf(wf.getKey()));
 	}
 	
 	public int getWFSuchCount(WF wf) {
@@ -259,9 +259,8 @@ public class LemDataFunc {
 	
 	public int getNodeWithoutWF(String name) {
 		int key = -1;
-		// This selects any negative wf, while getNodesWithoutWF matches only -1 and
-		// getNodesWithLemma only values above 0. A wf of 0 falls in none of these.
-		db.querySQL("SELECT key FROM lem_nodes WHERE wf < 0 AND name = '" + DatabaseFunc.code(name) + "'" );
+		// wf NULL marks a node without a word form, as in getNodesWithoutWF.
+		db.querySQL("SELECT key FROM lem_nodes WHERE wf IS NULL AND name = '" + DatabaseFunc.code(name) + "'" );
 		if(db.next())
 			key = db.getKey();
 		return key;
@@ -269,7 +268,7 @@ public class LemDataFunc {
 	
 	public ArrayList<Integer> getNodesWithoutWF() {
 		ArrayList<Integer> uNodes = Lists.newArrayList();
-		db.querySQL("SELECT key from lem_nodes WHERE wf = -1;");
+		db.querySQL("SELECT key from lem_nodes WHERE wf IS NULL;");
 		while(db.next())
 			uNodes.add(db.getKey());
 		return uNodes;
@@ -1022,9 +1021,9 @@ public class LemDataFunc {
 	}
 	
 	public void removeWF(int key) throws SQLException {
-		// The word form is deleted first, then its nodes are detached with the same -1 marker.
+		// The word form is deleted first, then its nodes are detached with the same NULL marker.
 		execSQL("DELETE FROM lem_wf WHERE key = " + String.valueOf(key));
-		execSQL("UPDATE lem_nodes SET wf = -1 WHERE wf = " + String.valueOf(key)); 
+		execSQL("UPDATE lem_nodes SET wf = NULL WHERE wf = " + String.valueOf(key)); 
 	}
 	
 	public void removeBasic(int key) throws SQLException {

@@ -238,7 +238,7 @@ public class NetQueries {
                 nodesInCons.add(con.getReak());
             }
         }
-        if (type == NetTypes.RAW && type == NetTypes.PREPARE_LEM) {
+        if (type == NetTypes.RAW || type == NetTypes.PREPARE_LEM) {
             if (nodesMap.keySet().size() != nodesInCons.size() || !nodesMap.keySet().containsAll(nodesInCons)) {
                 res = false;
                 if (MyFuncs.SHOW_DEBUG) {

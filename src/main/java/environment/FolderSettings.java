@@ -17,7 +17,7 @@ public class FolderSettings implements FoldersProvider {
      
     /**
      * Only the ling subfolder must already exist; the base and temp folders are neither checked
-     * nor created here.
+     * nor created here. The singleUnite and divideNodes folders are created in ling when missing.
      */
     public FolderSettings(String baseFolder) throws IOException {
         workFolder = new File(baseFolder);
@@ -29,18 +29,20 @@ public class FolderSettings implements FoldersProvider {
         }
         this.lingFolder = lingFilesDir;
         this.tempFolder = new File(baseFolder, "temp");
+        getSingleUniteFolder().mkdirs();
+        getDivideNodesFolder().mkdirs();
     }
 
 
     @Override
     public File getSingleUniteFolder() {
-        // Builds a new path on every call and does not create the directory.
+        // Builds a new path on every call; the constructor created the directory.
         return new File(lingFolder, "singleUnite");
     }
 
     @Override
     public File getDivideNodesFolder() {
-        return new File(lingFolder, "singleUnite");
+        return new File(lingFolder, "divideNodes");
     }
 
     @Override

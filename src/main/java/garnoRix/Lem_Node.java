@@ -15,8 +15,7 @@ public class Lem_Node {
 		ALL
 	}
 	/**
-	 * wf is an Integer, and isWFDefined unboxes it, so a null wf throws NullPointerException
-	 * there.
+	 * A node without a word form has wf NULL in lem_nodes, read as 0 (or given as null).
 	 */
 	public Lem_Node(int key, Integer wf, String name, int alternatives) {
 		this.key = key;
@@ -39,7 +38,7 @@ public class Lem_Node {
 	}
 	
 	public boolean isWFDefined() {
-		return wf != 0;
+		return wf != null && wf > 0;
 	}
 	
 	public int getKey() {

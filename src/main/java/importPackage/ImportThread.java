@@ -1298,9 +1298,8 @@ public class ImportThread extends CdbThread {
                 // to stop softly once stop is set.
                 SingleLemmsProcessing singleLemmsProc = new SingleLemmsProcessing(cdb, foldersProvider.getSingleUniteFolder(), true);
                 singleLemmsProc.start();
-                // Polling ends as soon as the worker leaves RUNNABLE, which includes waiting or
-                // blocking, not only terminating.
-                while (!stop && (singleLemmsProc.getState() == Thread.State.RUNNABLE)) {
+                // Polling ends when the worker terminates (or on stop).
+                while (!stop && singleLemmsProc.isAlive()) {
                     sleep(100);
                     if (stop)
                         singleLemmsProc.stopSoftly();
@@ -1325,8 +1324,9 @@ public class ImportThread extends CdbThread {
     }
 
     /**
-     * Runs the scripts in the folder in sorted order. An IllegalStateException from any script
-     * ends the run with ERROR, and its message is added.
+     * Runs the scripts in the folder in sorted order. An IllegalStateException or
+     * IllegalArgumentException (a bad line) from any script ends the run with ERROR, and its
+     * message is added.
      */
     private void omonScripts () {
         addMsg("Обработка частичных омонимов начата...");
@@ -1339,8 +1339,8 @@ public class ImportThread extends CdbThread {
                 break;
             try {
                 OmonScriptProcessing.processScript(script, cdb);
-            } catch (IllegalStateException ex) {
-                addMsg(ex.getMessage());
+            } catch (IllegalStateException | IllegalArgumentException ex) {
+                addMsg(ex.getMessage() + " [" + script.getName() + "]");
                 status = BaseThread.TThreadStatus.ERROR;
                 stop = true;
                 return;
@@ -1396,7 +1396,7 @@ public class ImportThread extends CdbThread {
         addMsg("Лемматизация ассоциативной сети начата (может занять несколько минут)...");
         NormalizationThread normThread = new NormalizationThread(cdb);
         normThread.start();
-        while (!stop && (normThread.getState() == Thread.State.RUNNABLE)) {
+        while (!stop && normThread.isAlive()) {
             sleep(100);
             statusMsg = normThread.getStatusMsg();
             ArrayList<String> messages = normThread.msg.getList();
@@ -1437,9 +1437,10 @@ public class ImportThread extends CdbThread {
                 }
             }
         }
-        // Status ends as DONE whether or not stop was set. Only the message shows that the run was
-        // stopped.
-        status = BaseThread.TThreadStatus.DONE;
+        // An ERROR of the worker is kept; otherwise status ends as DONE whether or not stop was
+        // set. Only the message shows that the run was stopped.
+        if (status != BaseThread.TThreadStatus.ERROR)
+            status = BaseThread.TThreadStatus.DONE;
         if (!stop)
             addMsg("Лемматизация сети завершена");
         else

@@ -105,7 +105,7 @@ public class NormalizationThread extends CdbThread {
         status = BaseThread.TThreadStatus.WORK;
         try {
             //проверка на многозначность
-            cdb.querySQL("SELECT * FROM " + NetQueries.NetTypes.PREPARE_LEM.nodesTable() + " WHERE wf = null");
+            cdb.querySQL("SELECT * FROM " + NetQueries.NetTypes.PREPARE_LEM.nodesTable() + " WHERE wf IS NULL");
             if (cdb.next()) {
                 stop = true;
                 status = BaseThread.TThreadStatus.ERROR;

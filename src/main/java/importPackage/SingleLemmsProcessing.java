@@ -63,7 +63,7 @@ public class SingleLemmsProcessing extends CdbThread {
             String[] insidePaths = dir.list();
 
             for (String insidePath : insidePaths) {
-                File file = new File(folder + "\\" + insidePath);
+                File file = new File(folder, insidePath);
                 try {
                     // File.delete removes only files and empty directories. A failed delete is
                     // reported only for directories and only in debug mode, so undeletable files
@@ -128,8 +128,7 @@ public class SingleLemmsProcessing extends CdbThread {
                 + "CREATE TABLE lemma_single("
                 + "\"key\" integer NOT NULL,"
                 + "name character varying(50) NOT NULL,"
-                + "CONSTRAINT lemma_single_pkey PRIMARY KEY (key))"
-                + "WITH (OIDS=TRUE);"
+                + "CONSTRAINT lemma_single_pkey PRIMARY KEY (key));"
                 + "ALTER TABLE lemma_single OWNER TO postgres;";
         cdb.execSQL(query);
 
@@ -226,13 +225,13 @@ public class SingleLemmsProcessing extends CdbThread {
                 break;
             }
 
-            // Example: "бойцем" gives the partner form "бойцев".
+            // Example: "молодцем" gives the partner form "молодцев".
             String sLemma2 = sLemma1.substring(0, sLemma1.length() - 1) + "в";
 
             // Both forms must be single; a lone -цем form is left untouched.
             if (singleLemmaExists(sLemma2)) {
 
-                // Example: "бойцем" minus three letters plus "ец" gives "боец".
+                // Example: "молодцем" minus three letters plus "ец" gives "молодец".
                 String pluralName = sLemma1.substring(0, sLemma1.length() - 3) + "ец";
 
                 Lemma_Full plural = getPlural(pluralName);

@@ -144,9 +144,9 @@ public class Lemma_Full extends Lemma {
             List<WF> arrImpWFs = impBase.getArrWFs();
             for (WF impWF : arrImpWFs) {
                 if( wf.getName().compareTo( impWF.getName() )==0 ){
+                    ldb.updateNodesWF( impWF.getKey(), wf.getKey() );
                     ldb.removeWF( impWF.getKey() );     
                 }                
-                ldb.updateNodesWF( impWF.getKey(), wf.getKey() );
             }
         }
         //мы позаботлись о старых WF.
