@@ -1005,6 +1005,8 @@ public class ImportThread extends CdbThread {
                 cdb.execSQL("DELETE FROM net   WHERE reak = "+emptyKey);
                 cdb.execSQL("DELETE FROM nodes WHERE key  = "+emptyKey);
             }
+            // Nodes left without links (by cutNet or by the "/" node) are removed before the check.
+            new NetQueries(cdb, NetQueries.NetTypes.RAW).cutFreeNodes();
 		} catch (SQLException ex) {
 			logger.error(ex.toString());
 			status = BaseThread.TThreadStatus.ERROR;

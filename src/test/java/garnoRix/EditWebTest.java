@@ -87,7 +87,7 @@ class EditWebTest {
         int wfKosoy = key(wf, tool, "косой");
         wfTrava = key(wf, trava, "трава");
         String node = "INSERT INTO lem_nodes(wf, name) VALUES (?, ?)";
-        nodeKosa = key(node, -1, "коса");
+        nodeKosa = key(node, null, "коса");
         nodeKosy = key(node, wfKosy, "косы");
         key(node, wfKosoy, "косой");
         int nodeTrava = key(node, wfTrava, "трава");
@@ -172,7 +172,7 @@ class EditWebTest {
         });
         assertTrue(done.await(10, TimeUnit.SECONDS));
         assertEquals(List.of("инструмент: коса, косой", "мыс: коса, косы", "прическа: коса, косы"), lemmas("коса"));
-        assertEquals("[-1]", nodeWF(nodeKosy));
+        assertEquals("[]", nodeWF(nodeKosy));
         assertEquals(3, web.tableLemms.getRowCount());
     }
 
