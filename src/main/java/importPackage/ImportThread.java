@@ -1564,8 +1564,8 @@ public class ImportThread extends CdbThread {
     }
 
 	/**
-	 * The connection is closed in finally, so the thread cannot run a second job. SQLException and
-	 * IOException end with ERROR and their text added as a message.
+	 * The connection is closed in finally, so the thread cannot run a second job. SQLException,
+	 * IOException and runtime failures end with ERROR and their text added as a message.
 	 */
 	@Override
 	public void run() {
@@ -1644,7 +1644,7 @@ public class ImportThread extends CdbThread {
                                                             addMsg("Ввод стоп-слов прерван.");
                                                         }
                                                     }
-        } catch (SQLException | IOException ex){
+        } catch (SQLException | IOException | RuntimeException ex){
             addMsg(ex.toString());
              logger.error(ex.toString());
              status = BaseThread.TThreadStatus.ERROR;
