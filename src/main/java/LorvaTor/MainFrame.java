@@ -7,6 +7,8 @@ import dbPackage.ContentDBFunc;
 import environment.FoldersProvider;
 
 import importPackage.ImportThread;
+
+import ir.CacheDB;
 import importPackage.ImportThread.ProcessType;
 
 import java.io.File;
@@ -31,7 +33,17 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import jalmeTec.GMaps;
 import jalmeTec.GrammarQueries;
 
+import modeling.CommonStructures;
 import modeling.SessionOptions;
+
+import prirotra.ParamPrirotraFilter;
+
+import report.SessionContainer;
+import report.SessionsViewer;
+
+import syletia.ModelEvalCycle;
+import syletia.ModelingQuery;
+import syletia.QueriesProvider;
 
 import utils.MyFuncs;
 import utils.StateShower;
@@ -123,6 +135,12 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         addItem(importMenu, "Распределение символов по областям",
                 () -> runImport(ProcessType.COMPLEX_DISTRIBUTE_AREAS));
         menuBar.add(importMenu);
+
+        JMenu sessionsMenu = new JMenu("Сессии");
+        addItem(sessionsMenu, "Оценка модели", this::evaluateModel);
+        addItem(sessionsMenu, "Сессии",
+                () -> new SessionsViewer(this, CacheDB.forBing(cdb), folders.getTempFolder()).setVisible(true));
+        menuBar.add(sessionsMenu);
         setJMenuBar(menuBar);
 
         log = new javax.swing.JTextArea();
@@ -200,6 +218,44 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         return new SessionOptions((SessionOptions.SearchMode) mode.getSelectedItem(),
                 (SessionOptions.RangeRestriction) range.getSelectedItem(), (Integer) min.getValue(),
                 (Integer) max.getValue(), null, SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, cognRules.isSelected());
+    }
+
+    /**
+     * Picks the cognemas by area and count and the session options, models them in a new session of
+     * the temp folder and evaluates a regression model on the reports; tells whether the evaluation
+     * was written.
+     */
+    void evaluateModel() throws Exception {
+        CommonStructures structs = CommonStructures.create(cdb, CacheDB.forBing(cdb));
+        List<String> areas = Lists.newArrayList(structs.getCognViews().getAreas().values());
+        areas.add(0, "Все области");
+        JComboBox<String> area = new JComboBox<>(areas.toArray(new String[0]));
+        JSpinner count = new JSpinner(new SpinnerNumberModel(20, 1, QueriesProvider.MAX_QUERIES_COUNT, 1));
+        SessionOptions opts = askSessionOptions("Область", area, "Число когнем", count);
+        if (opts == null) {
+            return;
+        }
+        ParamPrirotraFilter.Builder builder = new ParamPrirotraFilter.Builder().setMaxCount((Integer) count.getValue());
+        if (area.getSelectedIndex() > 0) {
+            builder.setArea(structs.getCognViews().getArea((String) area.getSelectedItem()));
+        }
+        ParamPrirotraFilter filter = builder.build();
+        List<ModelingQuery> queries = ModelEvalCycle.composeQueries(new QueriesProvider(structs.getCognViews()),
+                filter, null, structs);
+        if (queries == null) {
+            MyFuncs.showMessage(this, "Нет когнем для оценки модели");
+            return;
+        }
+        SessionContainer session = SessionContainer.createForNow(folders.getTempFolder());
+        MyFuncs.cursorWait(this);
+        try {
+            String msg = (ModelEvalCycle.fullCycle(queries, structs, opts, session, filter.toString(), false, true)
+                    ? "Оценка модели записана: " : "Оценка модели не получена: ") + session;
+            addMsg(msg);
+            MyFuncs.showMessage(this, msg);
+        } finally {
+            MyFuncs.cursorDefault(this);
+        }
     }
 
     private javax.swing.JTextArea log;

@@ -46,7 +46,7 @@ public class GMapsFixedType_Internals {
         nontermInverse = null;
     }
 
-    public Map<Integer, Symbol_Interface> getSymBeans() {
+    public synchronized Map<Integer, Symbol_Interface> getSymBeans() {
         if (symBeans == null) {
             symBeans = gQueries.readSymBeans_db(null);
         }
@@ -69,7 +69,7 @@ public class GMapsFixedType_Internals {
      * ALL and NON_TERM are cached separately; building either one also builds both rule indexes
      * and the symbol beans.
      */
-    public Map<Integer, Symbol_with_Rules_Inf> getSymMap(SymbolType symType) {
+    public synchronized Map<Integer, Symbol_with_Rules_Inf> getSymMap(SymbolType symType) {
         if (symType == SymbolType.ALL) {
             if (symMap != null) {
                 return symMap;
@@ -120,7 +120,7 @@ public class GMapsFixedType_Internals {
     /**
      * A rule key read twice keeps the later rule.
      */
-    public Map<Integer, RuleInUnits> getRules() {
+    public synchronized Map<Integer, RuleInUnits> getRules() {
         if (rulesMap == null) {
             Map<Integer, RuleInUnits> rules = Maps.newHashMap();
             for (RuleInUnits rule : gQueries.readRules(null)) {

@@ -69,6 +69,7 @@ public class EvaluationResults {
         List<Sample> samples = new ArrayList<>();
         samples.addAll(trainSet);
         samples.addAll(evalSet);
+        RankMaximizer.calcCompRanks(samples, RankMaximizer.CompositeRank.withEqualCoeffs());
         RankMaximizer.Histogram hist = RankMaximizer.getHistogram(samples, 10);
         EvaluationResults evalResults = new EvaluationResults(options, modelParams, trainValues, evalValues, hist);
 

@@ -49,7 +49,7 @@ public class SessionContainer
    * Used by fromFolder to pick session directories. Here '.' matches any character.
    */
   public static final String sessionDirPattern =
-          "session_(19|20)[0,1,7-9][0-9]-[0-1][0-9]-[0-3][0-9]_[0-2][0-9].[0-5][0-9].[0-5][0-9]";
+          "session_(19|20)[0-9][0-9]-[0-1][0-9]-[0-3][0-9]_[0-2][0-9].[0-5][0-9].[0-5][0-9]";
           
   @Override
   public String toString()

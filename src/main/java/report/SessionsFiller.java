@@ -76,7 +76,7 @@ public class SessionsFiller extends AbstractTableFiller {
         100.0 * cont.statsReadyCount() / new Double(count), 2);
        vct[3] = percent;
      }
-     vct[4] = FileFuncs.exists(sessionPath + "\\" + "group.xml");
+     vct[4] = FileFuncs.exists(sessionPath + "/" + "group.xml");
      vct[5] = cont;
      data.add(vct);
    }

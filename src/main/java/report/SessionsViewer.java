@@ -1,17 +1,32 @@
 package report;
 
+import dbPackage.ContentDBFunc;
+
+import decision.RegressModel;
+
 import ir.Cache;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.StringWriter;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JScrollPane;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+
+import jalmeTec.GrammarQueries;
+
+import syletia.ModelEvalCycle;
 
 import utils.MyFuncs;
 import utils.StateShower;
@@ -207,12 +222,56 @@ public class SessionsViewer extends JFrame {
     	MyFuncs.cursorDefault(this);
     }//GEN-LAST:event_btnStatsActionPerformed
 
+    /**
+     * Shows the group report of each selected session: its group.xml through its group.xslt.
+     */
     private void btnGroupActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGroupActionPerformed
-    	
-    	
+    	for(String path : this.filler.getSelected()) {
+    		try {
+    			SessionContainer session = SessionContainer.initForPath(new File(path));
+    			StringWriter html = new StringWriter();
+    			TransformerFactory.newInstance().newTransformer(new StreamSource(new File(path, "group.xslt")))
+    				.transform(new StreamSource(session.groupReportFile()), new StreamResult(html));
+    			JFrame frame = new JFrame("Групповой отчет: " + path);
+    			frame.add(new JScrollPane(new JEditorPane("text/html", html.toString())));
+    			frame.setSize(800, 600);
+    			frame.setVisible(true);
+    		} catch(IOException | TransformerException ex) {
+    			logger.error(ex.toString());
+    			shower.addMsg("Ошибка показа группового отчета: " + ex);
+    		}
+    	}
     }//GEN-LAST:event_btnGroupActionPerformed
 
+    /**
+     * Evaluates a model on the group report of each selected session, as fullCycle does after
+     * modeling, and saves the evaluation into that session.
+     */
     private void btnGroup1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGroup1ActionPerformed
-        
+    	MyFuncs.cursorWait(this);
+    	for(String path : this.filler.getSelected()) {
+    		try {
+    			SessionContainer session = SessionContainer.initForPath(new File(path));
+    			List<ReportWithStats> reports = new XMLReportManager(session).readGroupReport();
+    			ModelEvalCycle.TrainAndEvalSets sets = ModelEvalCycle.TrainAndEvalSets.create(reports, 50);
+    			RegressModel model = RegressModel.create(sets.trainSet);
+    			if (model == null) {
+    				shower.addMsg("Модель не построена: " + path);
+    				continue;
+    			}
+    			ContentDBFunc cdb = ContentDBFunc.createForWork();
+    			try {
+    				EvaluationResults.create(reports.get(0).getOptions(), model, sets.trainSet, sets.evalSet,
+    					new GrammarQueries(cdb, GrammarQueries.LemType.LEM), CognemaInfo.readFromReports(reports)).save(session);
+    			} finally {
+    				cdb.closeConnection();
+    			}
+    			shower.addMsg("Оценка модели сохранена: " + path);
+    		} catch(Exception ex) {
+    			logger.error(ex.toString());
+    			shower.addMsg("Ошибка оценки модели: " + ex);
+    		}
+    	}
+    	MyFuncs.cursorDefault(this);
     }//GEN-LAST:event_btnGroup1ActionPerformed
 }

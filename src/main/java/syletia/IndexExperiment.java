@@ -160,6 +160,9 @@ public class IndexExperiment {
 			throw new RuntimeException("Null trainSet");
 		}
 		model = RegressModel.create(trainSet);
+		if (model == null) {
+			throw new RuntimeException("Zero coeffs in model");
+		}
 		this.modelContainer = modelContainer;
 
 		// IndexExperimentRunner reads the model back by this same file name from the model session

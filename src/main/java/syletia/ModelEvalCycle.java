@@ -80,6 +80,9 @@ public class ModelEvalCycle {
         // 50 is the training share in percent; the rest of the reports form the evaluation set.
         TrainAndEvalSets sets = TrainAndEvalSets.create(reports, 50);
         RegressModel model = RegressModel.create(sets.trainSet);
+        if (model == null) {
+            return false;
+        }
         
         Map<Integer, CognemaInfo> prirotraRelevantToData = CognemaInfo.readFromReports(reports);
         // Options come from the first report only, so all reports are expected to share them.
