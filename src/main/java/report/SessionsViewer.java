@@ -232,9 +232,14 @@ public class SessionsViewer extends JFrame {
     			StringWriter html = new StringWriter();
     			TransformerFactory.newInstance().newTransformer(new StreamSource(new File(path, "group.xslt")))
     				.transform(new StreamSource(session.groupReportFile()), new StreamResult(html));
+    			JEditorPane pane = new JEditorPane("text/html", html.toString());
+    			pane.setEditable(false);
+    			pane.setCaretPosition(0);
     			JFrame frame = new JFrame("Групповой отчет: " + path);
-    			frame.add(new JScrollPane(new JEditorPane("text/html", html.toString())));
+    			frame.setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
+    			frame.add(new JScrollPane(pane));
     			frame.setSize(800, 600);
+    			frame.setLocationRelativeTo(this);
     			frame.setVisible(true);
     		} catch(IOException | TransformerException ex) {
     			logger.error(ex.toString());
