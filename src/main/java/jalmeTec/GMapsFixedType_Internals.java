@@ -46,7 +46,7 @@ public class GMapsFixedType_Internals {
         nontermInverse = null;
     }
 
-    public Map<Integer, Symbol_Interface> getSymBeans() {
+    public synchronized Map<Integer, Symbol_Interface> getSymBeans() {
         if (symBeans == null) {
             symBeans = gQueries.readSymBeans_db(null);
         }
