@@ -19,7 +19,7 @@ public class TableFunctions {
         HashSet<Integer> res = Sets.newHashSetWithExpectedSize(rows.length);
 
         for (int i : rows) {
-            res.add((Integer) table.getModel().getValueAt(i, colIndex));
+            res.add((Integer) table.getModel().getValueAt(table.convertRowIndexToModel(i), colIndex));
         }
         return res;
     }

@@ -60,7 +60,7 @@ public class WFFIller extends AbstractTableFiller {
         ArrayList<String> arr = Lists.newArrayList();
 
         for (int i : table.getSelectedRows()) {
-            arr.add((String) table.getModel().getValueAt(i, 0));
+            arr.add((String) table.getModel().getValueAt(table.convertRowIndexToModel(i), 0));
         }
 
         return arr;

@@ -182,9 +182,11 @@ public class SelectDBPrirotra extends JDialog {
         selectMenu.add(moveToSelected);
 
         selectToMoveAll.setText("Выделить все");
+        selectToMoveAll.addActionListener(evt -> sourceTable.selectAll());
         selectMenu.add(selectToMoveAll);
 
         deselectToMoveAll.setText("Убрать выделение");
+        deselectToMoveAll.addActionListener(evt -> sourceTable.clearSelection());
         selectMenu.add(deselectToMoveAll);
 
         moveToSource.setText("Убрать");
@@ -197,9 +199,11 @@ public class SelectDBPrirotra extends JDialog {
         unselectMenu.add(moveToSource);
 
         selectToUnMoveAll.setText("Выделить все");
+        selectToUnMoveAll.addActionListener(evt -> selectTable.selectAll());
         unselectMenu.add(selectToUnMoveAll);
 
         deselectToUnMoveAll.setText("Убрать выделение");
+        deselectToUnMoveAll.addActionListener(evt -> selectTable.clearSelection());
         unselectMenu.add(deselectToUnMoveAll);
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);

@@ -4,9 +4,7 @@ import ComplexModel.PUnit;
 
 import NLP.Tokenizer;
 
-import prirotra.Cognema;
 import prirotra.Cognema_Interface;
-import prirotra.Cognema_Tokenized;
 import prirotra.PrirotraFactory;
 
 import com.google.common.collect.Lists;
@@ -30,14 +28,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.w3c.dom.Element;
 
 import jalmeTec.GrammarQueries;
-import jalmeTec.RuleCommons;
-import jalmeTec.RuleInSyms;
 import jalmeTec.Sentence;
-import jalmeTec.Symbol;
-import jalmeTec.Symbol_Interface;
-
-import ralraDex.Connection;
-import ralraDex.Connection_Interface;
 
 import report.SessionContainer;
 import report.XMLReportManager;
@@ -58,30 +49,10 @@ class ModelingTaskTest {
      */
     @Test
     void unknownSessionReportsSignWithUsage() throws Exception {
-        ContentDBFunc cdb = ContentDBFunc.createForTest();
-        cdb.checkExistance_Of_Funcs(true);
-        cdb.checkExistance_Of_Tables(true);
-
-        GrammarQueries gq = new GrammarQueries(cdb, LEM);
-        List<Symbol_Interface> syms = Lists.newArrayList(
-                new Symbol(1, "дом", false, LEM, 1), new Symbol(2, "крыша", false, LEM, 2),
-                new Symbol(3, "труба", true, LEM, 3), new Symbol(4, "сад", false, LEM, 4),
-                new Symbol(5, "дерево", true, LEM, 5));
-        gq.fillSymbols(syms, LEM);
-        List<Connection_Interface> conns = Lists.newArrayList(
-                new Connection(1, 1, 2, 5, 0.5), new Connection(2, 2, 3, 4, 0.4), new Connection(3, 4, 5, 3, 0.3));
-        gq.saveRuleBeans(RuleInSyms.newInstances(LEM, conns, RuleCommons.Type.ASSOCIATION));
-        Tokenizer.tokenizeRules(cdb, new Empty_Notifier(System.out));
-
-        cdb.querySQL("INSERT INTO areas(name) VALUES(?) RETURNING key", "быт");
-        cdb.next();
-        int area = cdb.getKey();
-        cdb.querySQL("INSERT INTO methods(name) VALUES(?) RETURNING key", "Метафора");
-        cdb.next();
-        int method = cdb.getKey();
-        PrirotraFactory factory = new PrirotraFactory(cdb);
-        List<Cognema_Interface> cognemas = Lists.newArrayList(
-                new Cognema(-1, "труба", "дом сад", method, false, Lists.newArrayList(area), factory));
+        SmallGrammar grammar = SmallGrammar.create();
+        ContentDBFunc cdb = grammar.cdb;
+        PrirotraFactory factory = grammar.factory;
+        List<Cognema_Interface> cognemas = Lists.newArrayList(grammar.cognema("труба", "дом сад"));
         Empty_Notifier ni = new Empty_Notifier(System.out);
         factory.save(Tokenizer.tokenizeOnlyLem(cognemas, new GrammarQueries(cdb, LEM), cdb, ni), ni);
 
