@@ -9,9 +9,12 @@ import environment.FoldersProvider;
 import importPackage.ImportThread;
 import importPackage.ImportThread.ProcessType;
 
+import ir.CacheDB;
+
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -23,6 +26,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -31,7 +35,19 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import jalmeTec.GMaps;
 import jalmeTec.GrammarQueries;
 
+import modeling.CommonStructures;
+import modeling.ModelingData;
+import modeling.ResultsFrame;
 import modeling.SessionOptions;
+
+import prirotra.Cognema_Tokenized;
+import prirotra.PrirotraFactory;
+import prirotra.SelectDBPrirotra;
+
+import report.SessionContainer;
+
+import syletia.ModelEvalCycle;
+import syletia.ModelingQuery;
 
 import utils.MyFuncs;
 import utils.StateShower;
@@ -123,6 +139,12 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         addItem(importMenu, "Распределение символов по областям",
                 () -> runImport(ProcessType.COMPLEX_DISTRIBUTE_AREAS));
         menuBar.add(importMenu);
+
+        JMenu cognMenu = new JMenu("Когнемы");
+        addItem(cognMenu, "Выбор когнем", this::selectCognemas);
+        addItem(cognMenu, "Автоматическая обработка", this::autoProcess);
+        addItem(cognMenu, "Моделирование", this::runModeling);
+        menuBar.add(cognMenu);
         setJMenuBar(menuBar);
 
         log = new javax.swing.JTextArea();
@@ -200,6 +222,58 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         return new SessionOptions((SessionOptions.SearchMode) mode.getSelectedItem(),
                 (SessionOptions.RangeRestriction) range.getSelectedItem(), (Integer) min.getValue(),
                 (Integer) max.getValue(), null, SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, cognRules.isSelected());
+    }
+
+    /**
+     * The cognemas chosen in "Выбор когнем", by key.
+     */
+    Map<Integer, Cognema_Tokenized> activeCns = Maps.newHashMap();
+
+    void selectCognemas() throws Exception {
+        SelectDBPrirotra dialog = new SelectDBPrirotra(this, true, new PrirotraFactory(cdb), activeCns.keySet());
+        dialog.visualize();
+        activeCns = dialog.getActiveCns();
+        addMsg("Выбрано когнем: " + activeCns.size());
+    }
+
+    /**
+     * Tokenizes the chosen cognemas and stores them; the chosen set then holds the tokenized ones.
+     */
+    void autoProcess() throws Exception {
+        AutoProcessThr<Cognema_Tokenized> thread = new AutoProcessThr<>(GMaps.getInstance(cdb), activeCns, cdb);
+        new ThreadVisualizer(this, true, thread);
+        thread.join();
+        new PrirotraFactory(cdb).update(thread.getProcessed());
+        activeCns.putAll(thread.getProcessed());
+        addMsg("Обработано когнем: " + thread.getProcessed().size());
+    }
+
+    /**
+     * Models the chosen cognemas in a new session of the temp folder and shows the results.
+     */
+    void runModeling() throws Exception {
+        SessionOptions options = askSessionOptions();
+        if (options == null) {
+            return;
+        }
+        MyFuncs.cursorWait(this);
+        CommonStructures structs;
+        List<ModelingQuery> queries;
+        SessionContainer session;
+        try {
+            structs = CommonStructures.create(cdb, CacheDB.forBing(cdb));
+            queries = ModelingQuery.create(activeCns.values(), null, structs.getCognViews());
+            session = SessionContainer.createForNow(folders.getTempFolder());
+            ModelEvalCycle.preprocessQueriesByModeler(queries, options, structs, session, false, "Выбранные когнемы");
+        } finally {
+            MyFuncs.cursorDefault(this);
+        }
+        List<ModelingData> data = Lists.newArrayList();
+        for (ModelingQuery query : queries) {
+            data.add(ModelingData.create(query));
+        }
+        addMsg("Моделирование: " + session.getSessionFolder());
+        new ResultsFrame(options, data, structs.getCognViews().getMethods(), structs);
     }
 
     private javax.swing.JTextArea log;

@@ -7,6 +7,8 @@ import java.util.ArrayList;
 import javax.swing.JTable;
 
 import modeling.CommonStructures;
+import modeling.ReachedUnit;
+import modeling.ReachedUnits;
 
 import syletia.ModelingQuery;
 
@@ -39,7 +41,20 @@ public class ReachedFiller extends AbstractTableFiller {
         filler = new TableFiller(arrCols, arrTypes, table, true);    
     }
             
+    /**
+     * Rows of the units reached in the query's derivation; the hidden values are the unit key and
+     * its absolute usage of the source.
+     */
     public void draw(ModelingQuery info, CommonStructures structs) {
-        throw new RuntimeException("Unsupported.");
+        data = Lists.newArrayList();
+        ReachedUnits reached = info.getDerivation() == null ? null : info.getDerivation().getReached();
+        if (reached != null) {
+            int index = 1;
+            for (ReachedUnit unit : reached.values()) {
+                data.add(new Object[]{index++, unit.getName(), unit.getProb(),
+                    unit.getUsage(), unit.getKey(), unit.getAbsUsage()});
+            }
+        }
+        filler.fillTable(data);
     }
 }

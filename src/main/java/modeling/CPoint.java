@@ -152,6 +152,13 @@ public class CPoint implements Comparable<CPoint>, Serializable {
         return sentence;
     }
 
+    /**
+     * Null until discoverTransforms has run.
+     */
+    public PosTrans[] getTransforms() {
+        return transforms;
+    }
+
 
     /**
      * Counts every equal pair, so duplicates count more than once. Target [1,2,3] against
@@ -227,7 +234,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
 
 
     /**
-     * Orders by hash difference. A null or a different class sorts after this point.
+     * Orders by hash. A null or a different class sorts after this point.
      */
     @Override
     public int compareTo(CPoint o) {
@@ -239,7 +246,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
         }
         final CPoint cp = o;
 
-        return this.hashCode() - cp.hashCode();
+        return Integer.compare(this.hashCode(), cp.hashCode());
     }
 
     /**

@@ -51,6 +51,11 @@ public class CommonStructures {
                 maps.getSymBeans().values(),
                 cViewer.getTokenized(GrammarQueries.LemType.LEM).values(), maps.getgQueries(),
                 SuffixAmt.equalCosts(), 2.0);
+        // The tasks of a session read the maps from several threads over one connection, so what
+        // they read is loaded here, before they start.
+        maps.getSymMap(GrammarQueries.SymbolType.NON_TERM);
+        maps.getRules();
+        maps.getgQueries().getSW();
         // All parts are final; this object only hands them out.
         return new CommonStructures(maps, cognRules, cViewer, cache);
     }

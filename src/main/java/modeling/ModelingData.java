@@ -38,6 +38,13 @@ public class ModelingData {
         this.areaFilter = areaFilter;
     }
 
+    /**
+     * Wraps the query with its own area filter.
+     */
+    public static ModelingData create(@NotNull ModelingQuery modelingQuery) {
+        return new ModelingData(modelingQuery, modelingQuery.getFilter());
+    }
+
     public AreaFilter getAreaFilter() {
         return areaFilter;
     }

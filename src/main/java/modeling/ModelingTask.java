@@ -213,6 +213,9 @@ public class ModelingTask implements Callable<ModelingQuery> {
                 Set<CPoint> usedPoints = usedPoints(deriv.values(), root);
                 LOG.debug("После фильтрации в дереве поиска {} символов, {} трансформаций.",
                         usedPoints.size(), deriv.size());
+                DerivInternals results = new DerivInternals();
+                results.saveResults(root, null, usedPoints, deriv);
+                query.setDerivation(results);
                 query.setStatus(TaskStatus.DONE);
             } else {
                 query.setStatus(TaskStatus.CANCELED);
@@ -361,6 +364,9 @@ public class ModelingTask implements Callable<ModelingQuery> {
                 Set<CPoint> points = usedPoints(deriv.values(), root);
                 LOG.debug("After filtering derivation tree contains {} symbols, {} transformations.",
                         points.size(), deriv.size());
+                DerivInternals results = new DerivInternals();
+                results.saveResults(root, reached, points, deriv);
+                query.setDerivation(results);
                 
                 // Save results to disk.
                 saveResultsOnDisk(reached);

@@ -1,16 +1,30 @@
 package modeling;
 
+import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
+import com.google.common.collect.TreeMultimap;
+
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 import dordeTra.CheckPointsFiller;
 import dordeTra.PrirotraTreeFiller;
+import dordeTra.PrirotraTreeObject;
 import dordeTra.ReachedFiller;
 
+import syletia.ModelingQuery;
+
 import utils.MyFuncs;
+
+import visual.JungVisualizer;
 
 public class ResultsFrame extends javax.swing.JFrame {
 
@@ -50,6 +64,10 @@ public class ResultsFrame extends javax.swing.JFrame {
    * Ссылка на компонент таблицы цепочек вывода.
    */
   private ChainsFiller chainsFiller;
+  /**
+   * Рисует граф вывода во вкладке "Граф".
+   */
+  private JungVisualizer visualizer;
   private final Map<Integer, String> methods;
 
   /**
@@ -68,8 +86,42 @@ public class ResultsFrame extends javax.swing.JFrame {
     setVisible(true);
   }
 
+  /**
+   * Shows the derivation of the cognema selected in the tree: its final points (those no kept
+   * transformation leads on from), its reached units and its graph.
+   */
   private void showCognemaResults() {
-    throw new RuntimeException("Unsupported.");
+    DefaultMutableTreeNode node = (DefaultMutableTreeNode) prirotraTree.getLastSelectedPathComponent();
+    if (node == null || ((PrirotraTreeObject) node.getUserObject()).getCognIndex() < 0) {
+      return;
+    }
+    iData = data.get(((PrirotraTreeObject) node.getUserObject()).getCognIndex());
+    DerivInternals deriv = iData.getQuery().getDerivation();
+    chainsFiller.drawForCP(Collections.<ExecTrans>emptyList(), null);
+    showResultsPane(deriv != null);
+    if (deriv == null) {
+      return;
+    }
+    iPoints = deriv.getPoints();
+    iExecs = Maps.newHashMap();
+    TreeMultimap<Integer, CPoint> pointsByLevel = TreeMultimap.create();
+    pointsByLevel.put(0, deriv.getRoot());
+    Set<CPoint> parents = Sets.newHashSet(deriv.getRoot());
+    for (ExecTrans ex : deriv.getDeriv().values()) {
+      iExecs.put(ex.getId(), ex);
+      pointsByLevel.put(ex.getChildLevel(), ex.getChild());
+      parents.add(ex.getParentPoint());
+    }
+    List<CPoint> finals = Lists.newArrayList();
+    for (CPoint pt : iPoints.values()) {
+      if (!parents.contains(pt)) {
+        pt.calcSimilarity(iData.getQuery().getTarget().getSyms());
+        finals.add(pt);
+      }
+    }
+    cpFiller.draw(finals);
+    reachedFiller.draw(iData.getQuery(), structs);
+    visualizer.draw(pointsByLevel, iData.getQuery().getCognema().getKey());
   }
 
   /**
@@ -293,7 +345,19 @@ public class ResultsFrame extends javax.swing.JFrame {
   }// </editor-fold>//GEN-END:initComponents
 
   private void formWindowOpened(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowOpened
-    throw new RuntimeException("Unsupported.");
+    // The form's sample model holds no PrirotraTreeObject nodes, which the filler's renderer needs.
+    prirotraTree.setModel(new javax.swing.tree.DefaultTreeModel(null));
+    prirotraFiller = new PrirotraTreeFiller(treeScrollPane, prirotraTree);
+    cpFiller = new CheckPointsFiller(resTable);
+    reachedFiller = new ReachedFiller(reachedTable);
+    chainsFiller = new ChainsFiller(chainsTable);
+    visualizer = new JungVisualizer(graphPanel);
+    List<ModelingQuery> queries = Lists.newArrayList();
+    for (ModelingData d : data) {
+      queries.add(d.getQuery());
+    }
+    prirotraFiller.fillTree(options, structs, queries, methods);
+    showResultsPane(false);
   }//GEN-LAST:event_formWindowOpened
 
   private void prirotraTreeMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_prirotraTreeMouseClicked
@@ -301,15 +365,29 @@ public class ResultsFrame extends javax.swing.JFrame {
   }//GEN-LAST:event_prirotraTreeMouseClicked
 
   private void resTableMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_resTableMouseClicked
-    throw new RuntimeException("Unsupported.");
+    CPoint cp = getSelectedCheckPoint();
+    if (cp != null) {
+      chainsFiller.drawForCP(iExecs.values(), cp);
+    }
   }//GEN-LAST:event_resTableMouseClicked
 
   private void reachedTableMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_reachedTableMouseClicked
-    throw new RuntimeException("Unsupported.");
+    ReachedUnit unit = getSelectedReached();
+    if (unit != null) {
+      chainsFiller.drawForReached(unit, iExecs, iPoints);
+    }
   }//GEN-LAST:event_reachedTableMouseClicked
 
+  /**
+   * Null when no row is selected; column 4 of the model holds the unit key.
+   */
   private ReachedUnit getSelectedReached() {
-    throw new RuntimeException("Unsupported.");
+    int row = reachedTable.getSelectedRow();
+    if (row < 0) {
+      return null;
+    }
+    int key = (Integer) reachedTable.getModel().getValueAt(reachedTable.convertRowIndexToModel(row), 4);
+    return iData.getQuery().getDerivation().getReached().getUnit(key);
   }
 
   /**
@@ -320,7 +398,7 @@ public class ResultsFrame extends javax.swing.JFrame {
     CPoint cp = null;
     int row = resTable.getSelectedRow();
     if (row >= 0) {
-      int hash = (Integer) resTable.getModel().getValueAt(row, 3);
+      int hash = (Integer) resTable.getModel().getValueAt(resTable.convertRowIndexToModel(row), 3);
       cp = iPoints.get(hash);
     }
     return cp;

@@ -16,6 +16,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
+import modeling.DerivInternals;
 import modeling.ModelingTask;
 
 import org.apache.http.annotation.NotThreadSafe;
@@ -38,6 +39,10 @@ public class ModelingQuery implements Serializable {
     private AreaFilter areaFilter;
     private ModelingTask.TaskStatus status = ModelingTask.TaskStatus.INITIALIZED;
     private File reportPath = null;
+    /**
+     * The filtered derivation of the last run, null until a run completes.
+     */
+    private DerivInternals derivation = null;
 
     private ModelingQuery(Cognema_Tokenized cognema, Set<Integer> excludeCognRules, @Nullable AreaFilter filter) {
         this.cognema = cognema;
@@ -120,6 +125,15 @@ public class ModelingQuery implements Serializable {
 
     public void setReportPath(@Nullable File file) {
         this.reportPath = file;
+    }
+
+    @Nullable
+    public DerivInternals getDerivation() {
+        return derivation;
+    }
+
+    public void setDerivation(@Nullable DerivInternals derivation) {
+        this.derivation = derivation;
     }
 
     /**

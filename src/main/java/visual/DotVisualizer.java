@@ -12,6 +12,8 @@ import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 
+import jalmeTec.PosTrans;
+
 import modeling.CPoint;
 
 import org.slf4j.Logger;
@@ -100,6 +102,13 @@ public class DotVisualizer implements SearchGraphVisualizer {
 
 		for (Integer level : pointsByLevel.keySet()) {
 			for (CPoint cp : pointsByLevel.get(level)) {
+				for (PosTrans t : cp.getTransforms() == null ? new PosTrans[0] : cp.getTransforms()) {
+					// Only transformations leading to drawn points become edges.
+					if (pointsByLevel.containsValue(t.getChild())) {
+						sBuilder.append("\"").append(cp.hashCode()).append("\" -> \"")
+								.append(t.getChild().hashCode()).append("\";");
+					}
+				}
 			}
 		}
 

@@ -6,6 +6,7 @@ import edu.uci.ics.jung.algorithms.layout.CircleLayout;
 import edu.uci.ics.jung.algorithms.layout.Layout;
 import edu.uci.ics.jung.graph.Graph;
 import edu.uci.ics.jung.graph.SparseGraph;
+import edu.uci.ics.jung.graph.util.EdgeType;
 import edu.uci.ics.jung.visualization.BasicVisualizationServer;
 import edu.uci.ics.jung.visualization.decorators.ToStringLabeller;
 import edu.uci.ics.jung.visualization.renderers.Renderer;
@@ -18,6 +19,8 @@ import java.awt.Paint;
 import java.awt.Stroke;
 
 import javax.swing.JPanel;
+
+import jalmeTec.PosTrans;
 
 import modeling.CPoint;
 
@@ -49,6 +52,13 @@ public class JungVisualizer implements SearchGraphVisualizer {
 		
 		for (Integer level : pointsByLevel.keySet()) {
 			for (CPoint cp : pointsByLevel.get(level)) {
+				for (PosTrans t : cp.getTransforms() == null ? new PosTrans[0] : cp.getTransforms()) {
+					// Only transformations leading to drawn points become edges.
+					if (graph.containsVertex(t.getChild().hashCode())) {
+						graph.addEdge(cp.hashCode() + "->" + t.getChild().hashCode(), cp.hashCode(),
+								t.getChild().hashCode(), EdgeType.DIRECTED);
+					}
+				}
 			}
 		}
 
@@ -88,8 +98,11 @@ public class JungVisualizer implements SearchGraphVisualizer {
 		vv.getRenderer().getVertexLabelRenderer().setPosition(Renderer.VertexLabel.Position.CNTR);
 
 		panel.setLayout(new FlowLayout());
-		// add appends, so viewers from earlier draw calls stay in the panel.
+		// The viewer of an earlier draw is replaced.
+		panel.removeAll();
 		panel.add(vv);
+		panel.revalidate();
+		panel.repaint();
 	}
 
 	/**

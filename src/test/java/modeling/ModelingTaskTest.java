@@ -2,11 +2,6 @@ package modeling;
 
 import ComplexModel.PUnit;
 
-import NLP.Tokenizer;
-
-import prirotra.Cognema_Interface;
-import prirotra.PrirotraFactory;
-
 import com.google.common.collect.Lists;
 
 import dbPackage.ContentDBFunc;
@@ -35,8 +30,6 @@ import report.XMLReportManager;
 
 import syletia.ModelingQuery;
 
-import utils.Empty_Notifier;
-
 import static org.junit.jupiter.api.Assertions.*;
 
 class ModelingTaskTest {
@@ -51,10 +44,7 @@ class ModelingTaskTest {
     void unknownSessionReportsSignWithUsage() throws Exception {
         SmallGrammar grammar = SmallGrammar.create();
         ContentDBFunc cdb = grammar.cdb;
-        PrirotraFactory factory = grammar.factory;
-        List<Cognema_Interface> cognemas = Lists.newArrayList(grammar.cognema("труба", "дом сад"));
-        Empty_Notifier ni = new Empty_Notifier(System.out);
-        factory.save(Tokenizer.tokenizeOnlyLem(cognemas, new GrammarQueries(cdb, LEM), cdb, ni), ni);
+        grammar.storeTokenized(grammar.cognema("труба", "дом сад"));
 
         CommonStructures structs = CommonStructures.create(cdb, CacheDB.forTest(cdb));
         List<ModelingQuery> queries = ModelingQuery.create(structs.getCognViews().getTokenized(LEM).values(),

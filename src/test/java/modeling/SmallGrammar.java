@@ -3,6 +3,7 @@ package modeling;
 import NLP.Tokenizer;
 
 import prirotra.Cognema;
+import prirotra.Cognema_Interface;
 import prirotra.PrirotraFactory;
 
 import com.google.common.collect.Lists;
@@ -70,5 +71,13 @@ public class SmallGrammar {
      */
     public Cognema cognema(String sign, String sense) {
         return new Cognema(-1, sign, sense, method, false, Lists.newArrayList(area), factory);
+    }
+
+    /**
+     * Stores the cognemas tokenized by the LEM grammar.
+     */
+    public void storeTokenized(Cognema_Interface... cognemas) throws Exception {
+        Empty_Notifier ni = new Empty_Notifier(System.out);
+        factory.save(Tokenizer.tokenizeOnlyLem(Lists.newArrayList(cognemas), new GrammarQueries(cdb, LEM), cdb, ni), ni);
     }
 }
