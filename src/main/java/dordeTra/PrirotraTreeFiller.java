@@ -48,7 +48,7 @@ public class PrirotraTreeFiller {
         // Traverse children
         for (int i = 0; i < root.getChildCount(); i++) {
             TreeNode child = root.getChildAt(i);
-            expandAll(new TreePath(child), expand);
+            expandAll(new TreePath(root).pathByAddingChild(child), expand);
         }
     }
 
