@@ -43,18 +43,24 @@ public class SmallGrammar {
     }
 
     public static SmallGrammar create() throws Exception {
+        return create(Lists.newArrayList(
+                new Symbol(1, "дом", false, LEM, 1), new Symbol(2, "крыша", false, LEM, 2),
+                new Symbol(3, "труба", true, LEM, 3), new Symbol(4, "сад", false, LEM, 4),
+                new Symbol(5, "дерево", true, LEM, 5)), Lists.newArrayList(
+                new Connection(1, 1, 2, 5, 0.5), new Connection(2, 2, 3, 4, 0.4), new Connection(3, 4, 5, 3, 0.3)));
+    }
+
+    /**
+     * A fresh schema with the given LEM symbols and association rules, the area "быт" and the
+     * method "Метафора".
+     */
+    public static SmallGrammar create(List<Symbol_Interface> syms, List<Connection_Interface> conns) throws Exception {
         ContentDBFunc cdb = ContentDBFunc.createForTest();
         cdb.checkExistance_Of_Funcs(true);
         cdb.checkExistance_Of_Tables(true);
 
         GrammarQueries gq = new GrammarQueries(cdb, LEM);
-        List<Symbol_Interface> syms = Lists.newArrayList(
-                new Symbol(1, "дом", false, LEM, 1), new Symbol(2, "крыша", false, LEM, 2),
-                new Symbol(3, "труба", true, LEM, 3), new Symbol(4, "сад", false, LEM, 4),
-                new Symbol(5, "дерево", true, LEM, 5));
         gq.fillSymbols(syms, LEM);
-        List<Connection_Interface> conns = Lists.newArrayList(
-                new Connection(1, 1, 2, 5, 0.5), new Connection(2, 2, 3, 4, 0.4), new Connection(3, 4, 5, 3, 0.3));
         gq.saveRuleBeans(RuleInSyms.newInstances(LEM, conns, RuleCommons.Type.ASSOCIATION));
         Tokenizer.tokenizeRules(cdb, new Empty_Notifier(System.out));
 

@@ -1,14 +1,8 @@
 package syletia;
 
-import NLP.Tokenizer;
-
-import prirotra.Cognema;
 import prirotra.Cognema_Interface;
-import prirotra.PrirotraFactory;
 
 import com.google.common.collect.Lists;
-
-import dbPackage.ContentDBFunc;
 
 import java.io.File;
 import java.util.List;
@@ -16,15 +10,13 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import jalmeTec.GrammarQueries;
-import jalmeTec.RuleCommons;
-import jalmeTec.RuleInSyms;
 import jalmeTec.Symbol;
 import jalmeTec.Symbol_Interface;
 
+import modeling.SmallGrammar;
+
 import ralraDex.Connection;
 import ralraDex.Connection_Interface;
-
-import utils.Empty_Notifier;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -41,10 +33,6 @@ class IndexExperimentRunnerTest {
      * word of the second as the sign.
      */
     private static void fillDatabase() throws Exception {
-        ContentDBFunc cdb = ContentDBFunc.createForTest();
-        cdb.checkExistance_Of_Funcs(true);
-        cdb.checkExistance_Of_Tables(true);
-        GrammarQueries gq = new GrammarQueries(cdb, LEM);
         List<Symbol_Interface> syms = Lists.newArrayList();
         List<Connection_Interface> conns = Lists.newArrayList();
         for (int k = 0; k < SRC.length; k++) {
@@ -54,26 +42,14 @@ class IndexExperimentRunnerTest {
             conns.add(new Connection(2 * k + 1, 3 * k + 1, 3 * k + 2, 6, 0.6));
             conns.add(new Connection(2 * k + 2, 3 * k + 1, 3 * k + 3, 2, 0.2));
         }
-        gq.fillSymbols(syms, LEM);
-        gq.saveRuleBeans(RuleInSyms.newInstances(LEM, conns, RuleCommons.Type.ASSOCIATION));
-        Tokenizer.tokenizeRules(cdb, new Empty_Notifier(System.out));
-
-        cdb.querySQL("INSERT INTO areas(name) VALUES(?) RETURNING key", "быт");
-        cdb.next();
-        int area = cdb.getKey();
-        cdb.querySQL("INSERT INTO methods(name) VALUES(?) RETURNING key", "Метафора");
-        cdb.next();
-        int method = cdb.getKey();
-        PrirotraFactory factory = new PrirotraFactory(cdb);
-        List<Cognema_Interface> cognemas = Lists.newArrayList();
+        SmallGrammar grammar = SmallGrammar.create(syms, conns);
+        Cognema_Interface[] cognemas = new Cognema_Interface[24];
         for (int i = 0; i < 24; i++) {
             int a = i % 6, b = (a + 1 + i / 6) % 6;
-            cognemas.add(new Cognema(-1, i % 2 == 0 ? NEAR[a] : FAR[b], SRC[a] + " " + SRC[b], method, false,
-                    Lists.newArrayList(area), factory));
+            cognemas[i] = grammar.cognema(i % 2 == 0 ? NEAR[a] : FAR[b], SRC[a] + " " + SRC[b]);
         }
-        Empty_Notifier ni = new Empty_Notifier(System.out);
-        factory.save(Tokenizer.tokenizeOnlyLem(cognemas, new GrammarQueries(cdb, LEM), cdb, ni), ni);
-        cdb.closeConnection();
+        grammar.storeTokenized(cognemas);
+        grammar.cdb.closeConnection();
     }
 
     @Test
