@@ -9,7 +9,10 @@ import environment.FoldersProvider;
 import importPackage.ImportThread;
 import importPackage.ImportThread.ProcessType;
 
+import ir.CrawlThread;
+
 import java.io.File;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -123,6 +126,10 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         addItem(importMenu, "Распределение символов по областям",
                 () -> runImport(ProcessType.COMPLEX_DISTRIBUTE_AREAS));
         menuBar.add(importMenu);
+
+        JMenu searchMenu = new JMenu("Поиск");
+        addItem(searchMenu, "Обновление кэша поисковых запросов", this::updateSearchCache);
+        menuBar.add(searchMenu);
         setJMenuBar(menuBar);
 
         log = new javax.swing.JTextArea();
@@ -134,6 +141,9 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         addWindowListener(new java.awt.event.WindowAdapter() {
             @Override
             public void windowClosed(java.awt.event.WindowEvent evt) {
+                if (cacheCrawl != null) {
+                    cacheCrawl.interrupt();
+                }
                 BoneConnectionPool.close();
             }
         });
@@ -200,6 +210,24 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         return new SessionOptions((SessionOptions.SearchMode) mode.getSelectedItem(),
                 (SessionOptions.RangeRestriction) range.getSelectedItem(), (Integer) min.getValue(),
                 (Integer) max.getValue(), null, SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, cognRules.isSelected());
+    }
+
+    private CrawlThread cacheCrawl;
+
+    /**
+     * Requests the document counts of the queued search requests (ir_stats rows with docs_count < 0)
+     * until the item is chosen again.
+     */
+    void updateSearchCache() throws SQLException {
+        if (cacheCrawl != null && cacheCrawl.isAlive()) {
+            cacheCrawl.interrupt();
+            addMsg("Обновление кэша поисковых запросов остановлено.");
+            return;
+        }
+        // Its own connection: the crawl reads ir_stats from its own threads.
+        cacheCrawl = CrawlThread.createToUpdateBingCache(ContentDBFunc.createForWork(), 1000);
+        cacheCrawl.start();
+        addMsg("Обновление кэша поисковых запросов запущено (повторный выбор пункта его остановит).");
     }
 
     private javax.swing.JTextArea log;

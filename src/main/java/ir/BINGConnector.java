@@ -34,6 +34,7 @@ public class BINGConnector extends SearcherEngineConnector {
     private final String accountKey = "";
     private final XPath xpath;
     private final String appID;
+    private final String serviceURL;
 
     private BINGConnector(@NotNull Cache cache) {
         super(cache);
@@ -43,6 +44,7 @@ public class BINGConnector extends SearcherEngineConnector {
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
         BingIDGetter idGetter = (BingIDGetter) context.getBean("bingProperties");
         appID = idGetter.getBingID();
+        serviceURL = (String) context.getBean("bingURL");
 
         XPathFactory factory = XPathFactory.newInstance();
         xpath = factory.newXPath();
@@ -96,7 +98,7 @@ public class BINGConnector extends SearcherEngineConnector {
 
 
     /**
-     * The query is the union of prevs and tokens joined with AND, so duplicates collapse. Term
+     * The address is the setting "bingURL". The query is the union of prevs and tokens joined with AND, so duplicates collapse. Term
      * order follows the HashSet and may vary: prevs {a} and tokens {a,b} give "a%20AND%20b" or
      * "b%20AND%20a". An empty union returns "", which callers treat as no request. Web.Count=1 is
      * enough because only the total is read.
@@ -106,7 +108,7 @@ public class BINGConnector extends SearcherEngineConnector {
         all.addAll(id.getTokens());
         if (all.isEmpty()) return "";
 
-        StringBuilder req = new StringBuilder("http://api.search.live.net/xml.aspx?");
+        StringBuilder req = new StringBuilder(serviceURL).append("?");
         req.append("AppId=").append(appID)
                 .append("&Query=").append(CollectionUtils.collectToString(all, "%20AND%20"))
                 .append("&Sources=Web")

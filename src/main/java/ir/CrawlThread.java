@@ -52,8 +52,9 @@ public class CrawlThread extends Thread {
         return new CrawlThread(bingCache, YandexApiConnector.createCached(bingCache), delayMSec, false);
     }
 
-    static public CrawlThread createForSlice(@NotNull ContentDBFunc cdb, @NotNull Collection<SessionContainer> sessions, @NotNull SearcherEngineConnector seConnector, int delayMSec) {
-        // Stops by itself once every slice ID has a reported result.
+    static public CrawlThread createForSlice(ContentDBFunc cdb, @NotNull Collection<SessionContainer> sessions, @NotNull SearcherEngineConnector seConnector, int delayMSec) {
+        // Stops by itself once every slice ID has a reported result, else when interrupted. cdb is
+        // not used.
         return new CrawlThread(new SliceUpdater(sessions), seConnector, delayMSec, true);
     }
 
@@ -121,6 +122,8 @@ public class CrawlThread extends Thread {
         } catch (InterruptedException ex) {
             LOG.error(ex.toString());
         }
+        // Saves what the provider gathered (SliceUpdater writes the slices).
+        requestProvider.flush();
         LOG.info("DocsCount request stopped.");
     }
 

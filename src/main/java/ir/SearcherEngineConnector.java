@@ -39,9 +39,9 @@ public abstract class SearcherEngineConnector {
     @Nullable
     public Integer getDocsCount(@NotNull CacheEntity.ID id) {
         // Cache first. Only non-null results are stored, so a failed request is retried on the
-        // next call, while -1 from a response that could not be parsed is stored.
+        // next call. A negative cached count (a queued request) is asked for again.
         Integer cachedCount = cache.getResults(id);
-        if (cachedCount != null) {
+        if (cachedCount != null && cachedCount >= 0) {
             return cachedCount;
         }
         Integer count = getDocsCountUncached(id);
@@ -76,8 +76,9 @@ public abstract class SearcherEngineConnector {
     }
 
     protected String httpRequest(String query) {
-        // Returns "" both for an empty query and after any protocol or I/O failure. Callers cannot
-        // tell these apart, and docsCountFor maps "" to null, so nothing gets cached.
+        // Returns "" for an empty query, for a query HttpGet rejects and after any protocol or I/O
+        // failure. Callers cannot tell these apart, and docsCountFor maps "" to null, so nothing
+        // gets cached.
         if(query == null || query.isEmpty()) {
             return "";
         }
@@ -101,7 +102,7 @@ public abstract class SearcherEngineConnector {
             // line.
             logger.info(query.substring(Math.min(93, query.length())));
             logger.error("HTTP request error:{}", ex.toString());
-        } catch(IOException ex) {
+        } catch(IOException | IllegalArgumentException ex) {
             logger.info(query.substring(Math.min(93, query.length())));
             logger.error("HTTP request error:{}", ex.toString());
         }

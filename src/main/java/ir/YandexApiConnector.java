@@ -13,15 +13,19 @@ import javax.xml.xpath.XPathFactory;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import utils.CollectionUtils;
 
 public class YandexApiConnector extends SearcherEngineConnector {
 
     private final XPath xpath;
+    private final String serviceURL;
 
     private YandexApiConnector(@NotNull Cache cache) {
         super(cache);
+        // The address comes from the setting "yandexURL" in resources/SpringModules.xml.
+        serviceURL = (String) new ClassPathXmlApplicationContext("resources/SpringModules.xml").getBean("yandexURL");
         XPathFactory factory = XPathFactory.newInstance();
         xpath = factory.newXPath();
         xpath.setNamespaceContext(new APINameSpaceContext());
@@ -53,13 +57,13 @@ public class YandexApiConnector extends SearcherEngineConnector {
     }
     
     @NotNull
-    static protected String buildRequest(@NotNull CacheEntity.ID id) {
+    protected String buildRequest(@NotNull CacheEntity.ID id) {
         // Emptiness is checked over all words together. Tokens go into text, prevs into holdreq,
         // and numdoc=1 is always added.
         Set<String> all = Sets.newHashSet(id.getPrevs());
         all.addAll(id.getTokens());
         if(all.isEmpty()) return "";
-        StringBuilder req = new StringBuilder("http://yandex.ru/yandsearch?text=")
+        StringBuilder req = new StringBuilder(serviceURL).append("?text=")
                 .append(CollectionUtils.collectToString(id.getTokens(), "+"));
         if(!id.getPrevs().isEmpty()) req.append("&holdreq=").append(CollectionUtils.collectToString(id.getPrevs(), "+"));
         req.append("&numdoc=1");

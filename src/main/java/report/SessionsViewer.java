@@ -1,14 +1,19 @@
 package report;
 
+import ir.BINGConnector;
 import ir.Cache;
+import ir.CrawlThread;
+import ir.SearcherEngineConnector;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -183,28 +188,56 @@ public class SessionsViewer extends JFrame {
 		this.setVisible(true);
     }//GEN-LAST:event_formWindowOpened
 
+    private CrawlThread crawl;
+
     /**
-     * Rebuilds group.xml for each selected session from its query reports and its cache slice.
-     * This runs on the event thread, so the window does not repaint until every selected session
-     * is done.
+     * Requests in the background the document counts the slices of the selected sessions lack
+     * (a second press stops that), then rebuilds group.xml for each of them from its query reports
+     * and its cache slice.
      */
     private void btnStatsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnStatsActionPerformed
+    	if(crawl != null && crawl.isAlive()) {
+    		crawl.interrupt();
+    		return;
+    	}
     	MyFuncs.cursorWait(this);
     	// The selection is taken before the loop so the same rows can be reselected after the
     	// reload below.
     	final Set<String> sel = this.filler.getSelected();
+    	final List<SessionContainer> chosen = new ArrayList<>();
     	for(String path : sel) {
     		try {
-    			SessionContainer session = SessionContainer.initForPath(new File(path));
-    			XMLReportManager reportMan = new XMLReportManager(session);
-    			reportMan.saveGroupReport(XMLReportManager.composeGroupReport(reportMan.readReports(), session.readSlice()));
+    			chosen.add(SessionContainer.initForPath(new File(path)));
     		} catch(IOException ex) {
 				logger.error(ex.toString());
 			}
     	}
-    	// Reload so the table reflects the newly written group reports.
-    	updateSessionsInfo(sel);
-    	MyFuncs.cursorDefault(this);
+    	final SearcherEngineConnector connector = BINGConnector.createCached(cache);
+    	final CrawlThread crawler = CrawlThread.createForSlice(null, chosen, connector, 1000);
+    	crawl = crawler;
+    	crawler.start();
+    	shower.addMsg("Запрос статистики запущен.");
+    	new Thread(() -> {
+    		try {
+    			crawler.join();
+    		} catch(InterruptedException ex) {
+    			logger.error(ex.toString());
+    		}
+    		connector.close();
+    		SwingUtilities.invokeLater(() -> {
+		    	for(SessionContainer session : chosen) {
+		    		try {
+		    			XMLReportManager reportMan = new XMLReportManager(session);
+		    			reportMan.saveGroupReport(XMLReportManager.composeGroupReport(reportMan.readReports(), session.readSlice()));
+		    		} catch(IOException ex) {
+						logger.error(ex.toString());
+					}
+		    	}
+		    	// Reload so the table reflects the newly written group reports.
+		    	updateSessionsInfo(sel);
+		    	MyFuncs.cursorDefault(this);
+    		});
+    	}).start();
     }//GEN-LAST:event_btnStatsActionPerformed
 
     private void btnGroupActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGroupActionPerformed

@@ -1,0 +1,78 @@
+package ir;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import dbPackage.ContentDBFunc;
+
+class CrawlThreadTest {
+    static Process stub;
+    static ContentDBFunc cdb;
+
+    @BeforeAll
+    static void setUp() throws Exception {
+        stub = StubServer.start();
+        cdb = ContentDBFunc.createForWork();
+        cdb.checkExistance_Of_Funcs(true);
+        cdb.checkExistance_Of_Tables(true);
+    }
+
+    @AfterAll
+    static void tearDown() {
+        stub.destroy();
+    }
+
+    /** Queues a request in ir_stats; the earlier requested is asked first. */
+    static CacheEntity.ID queue(CacheDB cache, long requested, String... words) {
+        CacheEntity.ID id = new CacheEntity.ID(List.of(), List.of(words));
+        CacheEntity row = cache.getRequestsFactory().createNew(id);
+        row.setRequested(new Date(requested));
+        cache.save(row);
+        return id;
+    }
+
+    static Integer awaitCount(CacheDB cache, CacheEntity.ID id) throws InterruptedException {
+        Integer count = cache.getResults(id);
+        for (int i = 0; i < 300 && (count == null || count < 0); i++) {
+            Thread.sleep(100);
+            count = cache.getResults(id);
+        }
+        return count;
+    }
+
+    @Test
+    void queuedRowGetsStandInCountPastAWordHttpGetRejects() throws Exception {
+        CacheDB cache = CacheDB.forBing(cdb);
+        CacheEntity.ID rejected = queue(cache, 1, "<дом>");
+        CacheEntity.ID queued = queue(cache, 2, "дом", "крыша");
+        CrawlThread crawl = CrawlThread.createToUpdateBingCache(ContentDBFunc.createForWork(), 50);
+        crawl.start();
+        assertEquals(1, awaitCount(cache, queued));
+        assertEquals(-1, cache.getResults(rejected));
+        assertTrue(crawl.isAlive());
+        crawl.interrupt();
+        crawl.join();
+    }
+
+    @Test
+    void errorAnswerLeavesRequestUnansweredAndCrawlGoesOn() throws Exception {
+        assertNull(BINGConnector.createMapCached().getDocsCount(new CacheEntity.ID(List.of(), List.of("дом!"))));
+        CacheDB cache = CacheDB.forTest(cdb);
+        CacheEntity.ID wrong = queue(cache, 1, "дом!");
+        CacheEntity.ID queued = queue(cache, 2, "лес");
+        CrawlThread crawl = new CrawlThread(cache, BINGConnector.createCached(cache), 50, false);
+        crawl.start();
+        assertEquals(2, awaitCount(cache, queued));
+        assertEquals(-1, cache.getResults(wrong));
+        crawl.interrupt();
+        crawl.join();
+    }
+}
