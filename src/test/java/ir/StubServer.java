@@ -1,5 +1,6 @@
 package ir;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -16,7 +17,7 @@ public final class StubServer {
         }
         System.setProperty("lorvator.stub.port", String.valueOf(port));
         Process stub = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/SearchStub.java",
-                String.valueOf(port)).inheritIO().start();
+                String.valueOf(port)).redirectErrorStream(true).redirectOutput(new File("target/search-stub.log")).start();
         for (int i = 0; i < 600; i++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
                 return stub;
