@@ -98,10 +98,10 @@ public class BINGConnector extends SearcherEngineConnector {
 
 
     /**
-     * The address is the setting "bingURL". The query is the union of prevs and tokens joined with AND, so duplicates collapse. Term
+     * The query is the union of prevs and tokens joined with AND, so duplicates collapse. Term
      * order follows the HashSet and may vary: prevs {a} and tokens {a,b} give "a%20AND%20b" or
      * "b%20AND%20a". An empty union returns "", which callers treat as no request. Web.Count=1 is
-     * enough because only the total is read.
+     * enough because only the total is read. The address is the setting "bingURL".
      */
     private String buildRequest(CacheEntity.ID id) {
         Set<String> all = Sets.newHashSet(id.getPrevs());

@@ -39,7 +39,8 @@ public abstract class SearcherEngineConnector {
     @Nullable
     public Integer getDocsCount(@NotNull CacheEntity.ID id) {
         // Cache first. Only non-null results are stored, so a failed request is retried on the
-        // next call. A negative cached count (a queued request) is asked for again.
+        // next call, while -1 from a response that could not be parsed is stored. A negative cached
+        // count (a queued request or such a -1) is asked for again.
         Integer cachedCount = cache.getResults(id);
         if (cachedCount != null && cachedCount >= 0) {
             return cachedCount;
