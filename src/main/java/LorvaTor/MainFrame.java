@@ -10,8 +10,10 @@ import importPackage.ImportThread;
 import importPackage.ImportThread.ProcessType;
 
 import ir.CacheDB;
+import ir.CrawlThread;
 
 import java.io.File;
+import java.sql.SQLException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -145,16 +147,19 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         JMenu netMenu = new JMenu("Сеть");
         addItem(netMenu, "Редактирование сети", () -> new garnoRix.EditWeb(this, true, cdb, folders).setVisible(true));
         menuBar.add(netMenu);
-        JMenu sessionsMenu = new JMenu("Сессии");
-        addItem(sessionsMenu, "Оценка модели", this::evaluateModel);
-        addItem(sessionsMenu, "Сессии",
-                () -> new SessionsViewer(this, CacheDB.forBing(cdb), folders.getTempFolder()).setVisible(true));
-        menuBar.add(sessionsMenu);
         JMenu cognMenu = new JMenu("Когнемы");
         addItem(cognMenu, "Выбор когнем", this::selectCognemas);
         addItem(cognMenu, "Автоматическая обработка", this::autoProcess);
         addItem(cognMenu, "Моделирование", this::runModeling);
         menuBar.add(cognMenu);
+        JMenu sessionsMenu = new JMenu("Сессии");
+        addItem(sessionsMenu, "Оценка модели", this::evaluateModel);
+        addItem(sessionsMenu, "Сессии",
+                () -> new SessionsViewer(this, CacheDB.forBing(cdb), folders.getTempFolder()).setVisible(true));
+        menuBar.add(sessionsMenu);
+        JMenu searchMenu = new JMenu("Поиск");
+        addItem(searchMenu, "Обновление кэша поисковых запросов", this::updateSearchCache);
+        menuBar.add(searchMenu);
         setJMenuBar(menuBar);
 
         log = new javax.swing.JTextArea();
@@ -166,6 +171,9 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         addWindowListener(new java.awt.event.WindowAdapter() {
             @Override
             public void windowClosed(java.awt.event.WindowEvent evt) {
+                if (cacheCrawl != null) {
+                    cacheCrawl.interrupt();
+                }
                 BoneConnectionPool.close();
             }
         });
@@ -322,6 +330,24 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         }
         addMsg("Моделирование: " + session.getSessionFolder());
         new ResultsFrame(options, data, structs.getCognViews().getMethods(), structs);
+    }
+
+    private CrawlThread cacheCrawl;
+
+    /**
+     * Requests the document counts of the queued search requests (ir_stats rows with docs_count < 0)
+     * until the item is chosen again.
+     */
+    void updateSearchCache() throws SQLException {
+        if (cacheCrawl != null && cacheCrawl.isAlive()) {
+            cacheCrawl.interrupt();
+            addMsg("Обновление кэша поисковых запросов остановлено.");
+            return;
+        }
+        // Its own connection: the crawl reads ir_stats from its own threads.
+        cacheCrawl = CrawlThread.createToUpdateBingCache(ContentDBFunc.createForWork(), 1000);
+        cacheCrawl.start();
+        addMsg("Обновление кэша поисковых запросов запущено (повторный выбор пункта его остановит).");
     }
 
     private javax.swing.JTextArea log;

@@ -2,10 +2,18 @@ package report;
 
 import dbPackage.ContentDBFunc;
 
+import ir.Cache;
 import ir.CacheDB;
+import ir.CacheEntity;
+import ir.MapCache;
+import ir.StubServer;
 
 import java.awt.Window;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
@@ -13,7 +21,9 @@ import javax.swing.JTable;
 import javax.swing.text.Document;
 
 import org.apache.commons.io.FileUtils;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import syletia.EvalData;
 
@@ -23,6 +33,13 @@ import utils.SwingFinder;
 import static org.junit.jupiter.api.Assertions.*;
 
 class SessionsViewerTest {
+
+    @AfterEach
+    void closeWindows() {
+        for (Window w : Window.getWindows()) {
+            w.dispose();
+        }
+    }
 
     private static int rowOf(JTable table, SessionContainer session) {
         for (int i = 0; i < table.getModel().getRowCount(); i++) {
@@ -42,6 +59,7 @@ class SessionsViewerTest {
     void viewerMakesGroupReportShowsItAndEvaluatesModel() throws Exception {
         ContentDBFunc cdb = EvalData.create();
         SessionContainer session = EvalData.newSession();
+        Process stub = StubServer.start();
         try {
             EvalData.fullCycle(cdb, session);
             session.groupReportFile().delete();
@@ -59,6 +77,9 @@ class SessionsViewerTest {
             SwingFinder.onEdt(() -> table.getModel().setValueAt(true, rowOf(table, session), 0));
 
             SwingFinder.onEdt(() -> SwingFinder.button("Запрос статистики").doClick(0));
+            for (int i = 0; i < 1200 && !Boolean.TRUE.equals(table.getModel().getValueAt(rowOf(table, session), 4)); i++) {
+                Thread.sleep(100);
+            }
             assertEquals(true, table.getModel().getValueAt(rowOf(table, session), 4));
 
             SwingFinder.onEdt(() -> SwingFinder.button("Групповой отчет").doClick(0));
@@ -76,8 +97,40 @@ class SessionsViewerTest {
             assertEquals(1, evals(session).length);
             assertTrue(new File(evals(session)[0], "roc.png").isFile());
         } finally {
+            stub.destroy();
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
+        }
+    }
+
+    @Test
+    void statsRequestFetchesMissingCountsIntoSliceAndGroupReport(@TempDir File temp) throws Exception {
+        Process stub = StubServer.start();
+        try {
+            SessionContainer session = SessionContainer.initForPath(new File(temp, "session_2015-01-02_10.00.00"));
+            String report = "query_1_[dom]_[krysha].xml";
+            Files.copy(Paths.get("src/test/resources/report", report), new File(session.getSessionFolder(), report).toPath());
+            MapCache cache = new MapCache();
+            cache.reportResult(new CacheEntity.ID(List.of("крыша")), 2);
+            List<ReportQueryProvider> reports = new ArrayList<>(new XMLReportManager(session).readReports());
+            session.saveSlice(Cache.Slice.create(reports, cache));
+            assertEquals(2, session.readSlice().getNotAvailable().size());
+
+            SessionsViewer viewer = new SessionsViewer(new MockStateShower(), cache, temp);
+            JTable table = SwingFinder.find(viewer, JTable.class);
+            SwingFinder.onEdt(() -> table.getModel().setValueAt(true, 0, 0));
+            SwingFinder.onEdt(() -> SwingFinder.button("Запрос статистики").doClick());
+            for (int i = 0; i < 300 && !session.groupReportFile().exists(); i++) {
+                Thread.sleep(100);
+            }
+
+            Cache.Slice slice = session.readSlice();
+            assertTrue(slice.getNotAvailable().isEmpty());
+            assertEquals(1, slice.get(new CacheEntity.ID(List.of("крыша"), List.of("дом"))));
+            List<RUnitDocsStats> units = new XMLReportManager(session).readGroupReport().get(0).getUnitsWithStats();
+            assertEquals(List.of(1, 0), List.of(units.get(0).getDocsCount(), units.get(1).getDocsCount()));
+        } finally {
+            stub.destroy();
         }
     }
 }
