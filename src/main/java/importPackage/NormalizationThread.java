@@ -104,8 +104,8 @@ public class NormalizationThread extends CdbThread {
     public void run() {
         status = BaseThread.TThreadStatus.WORK;
         try {
-            //проверка на многозначность
-            cdb.querySQL("SELECT * FROM " + NetQueries.NetTypes.PREPARE_LEM.nodesTable() + " WHERE wf IS NULL");
+            //проверка на многозначность; узлы без словоформ (alternatives = 0) получают новые леммы ниже
+            cdb.querySQL("SELECT * FROM " + NetQueries.NetTypes.PREPARE_LEM.nodesTable() + " WHERE wf IS NULL AND alternatives <> 0");
             if (cdb.next()) {
                 stop = true;
                 status = BaseThread.TThreadStatus.ERROR;

@@ -27,7 +27,7 @@ class ImportIIThreadTest {
     @TempDir
     File scripts;
 
-    /** Dictionary: молодец (2 forms), single-form молодцем and молодцев, сталь and стать share "стали". */
+    /** Dictionary: молодец (2 forms), single-form молодцем and молодцев, сталь and стать share "стали"; руда is not in it. */
     @BeforeEach
     void dictionaryAndNet() throws Exception {
         cdb = ContentDBFunc.createForWork();
@@ -37,8 +37,8 @@ class ImportIIThreadTest {
         cdb.writeViaFile("basics(key, name)", new StringBuilder("1;молодец\n2;молодцем\n3;молодцев\n4;сталь\n5;стать\n6;железо"));
         cdb.writeViaFile("wordforms(key, base, name)", new StringBuilder(
                 "1;1;молодец\n2;1;молодца\n3;2;молодцем\n4;3;молодцев\n5;4;сталь\n6;4;стали\n7;5;стать\n8;5;стали\n9;6;железо"));
-        cdb.writeViaFile("nodes(key, name)", new StringBuilder("1;молодец\n2;стали\n3;железо\n4;молодцем"));
-        cdb.writeViaFile("net(stim, reak, freq)", new StringBuilder("1;2;3\n2;3;2\n1;3;4\n4;3;1"));
+        cdb.writeViaFile("nodes(key, name)", new StringBuilder("1;молодец\n2;стали\n3;железо\n4;молодцем\n5;руда"));
+        cdb.writeViaFile("net(stim, reak, freq)", new StringBuilder("1;2;3\n2;3;2\n1;3;4\n4;3;1\n3;5;1"));
         assertEquals(TThreadStatus.DONE, run(ProcessType.PREPARE_OMON).getStatus());
     }
 
@@ -82,7 +82,7 @@ class ImportIIThreadTest {
                 + "WHERE s.name = ? AND r.name = ?";
         assertEquals("стать 3", one(String.format(lemmaOf, "r"), "молодец", "стали"));
         assertEquals("сталь 2", one(String.format(lemmaOf, "s"), "стали", "железо"));
-        assertEquals(null, one("SELECT key FROM lem_nodes WHERE wf IS NULL"));
+        assertEquals(null, one("SELECT key FROM lem_nodes WHERE wf IS NULL AND alternatives <> 0"));
     }
 
     @Test
@@ -96,7 +96,7 @@ class ImportIIThreadTest {
         while (cdb.next()) {
             rows.add(cdb.getString(1));
         }
-        assertEquals(List.of("молодец->железо 5 0.625", "молодец->стать 3 0.375", "сталь->железо 2 1"), rows);
+        assertEquals(List.of("железо->руда 1 1", "молодец->железо 5 0.625", "молодец->стать 3 0.375", "сталь->железо 2 1"), rows);
     }
 
     @Test
