@@ -46,7 +46,7 @@ public class GMapsFixedType_Internals {
         nontermInverse = null;
     }
 
-    public synchronized Map<Integer, Symbol_Interface> getSymBeans() {
+    public Map<Integer, Symbol_Interface> getSymBeans() {
         if (symBeans == null) {
             symBeans = gQueries.readSymBeans_db(null);
         }
@@ -67,10 +67,9 @@ public class GMapsFixedType_Internals {
 
     /**
      * ALL and NON_TERM are cached separately; building either one also builds both rule indexes
-     * and the symbol beans. Synchronized: the modeling threads share one connection, and the
-     * first of them to ask reads the maps from the database.
+     * and the symbol beans.
      */
-    public synchronized Map<Integer, Symbol_with_Rules_Inf> getSymMap(SymbolType symType) {
+    public Map<Integer, Symbol_with_Rules_Inf> getSymMap(SymbolType symType) {
         if (symType == SymbolType.ALL) {
             if (symMap != null) {
                 return symMap;
@@ -121,7 +120,7 @@ public class GMapsFixedType_Internals {
     /**
      * A rule key read twice keeps the later rule.
      */
-    public synchronized Map<Integer, RuleInUnits> getRules() {
+    public Map<Integer, RuleInUnits> getRules() {
         if (rulesMap == null) {
             Map<Integer, RuleInUnits> rules = Maps.newHashMap();
             for (RuleInUnits rule : gQueries.readRules(null)) {

@@ -99,7 +99,7 @@ public class GrammarQueries {
     /**
      * Read once from stop_words, then kept.
      */
-    public synchronized StopWords getSW() {
+    public StopWords getSW() {
         if (sw == null) {
             sw = StopWords.createFromDB(cdb);
         }
