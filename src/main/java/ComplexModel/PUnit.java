@@ -16,6 +16,7 @@ import org.jetbrains.annotations.NotNull;
 
 import jalmeTec.GrammarQueries;
 
+import utils.CompareUtils;
 import utils.Keyable;
 
 /**
@@ -215,11 +216,11 @@ public class PUnit implements Keyable<Integer>, Serializable {
                 if(hashCode() != pn.hashCode()) {
                     return false;
                 }
-                return pn.lemType == lemType && pn.sym.equals(sym) && pn.name.equals(name);
+                return pn.lemType == lemType && CompareUtils.nullableEquals(pn.sym, sym) && pn.name.equals(name);
             } else {
                 if(o.getClass().isAssignableFrom(PUnit.class) || o.getClass().isAssignableFrom(ReachedUnit.class)) {
                     final PUnit pn = (PUnit) o;
-                    return pn.lemType == lemType && pn.sym.equals(sym) && pn.name.equals(name);
+                    return pn.lemType == lemType && CompareUtils.nullableEquals(pn.sym, sym) && pn.name.equals(name);
                 }
 
                 return false;

@@ -110,7 +110,7 @@ public class ReachedUnits implements Serializable {
     // gives A at 5 and C at 6.
     int shift = 0;
     for (PUnit unit : right) {
-      if (!symsToIgnore.contains(unit.getKey()) && filter.agrees(unit) && !sense.contains(unit)) {
+      if (unit.getSym() != null && !symsToIgnore.contains(unit.getKey()) && filter.agrees(unit) && !sense.contains(unit)) {
         ReachedUnit rUnit = new ReachedUnit(unit);
         // A unit already present is reused, so its parents accumulate across calls and across
         // repeated keys in one rule.

@@ -4,6 +4,8 @@ import ComplexModel.PUnit;
 
 import com.google.common.collect.Lists;
 
+import decision.Sample;
+
 import dbPackage.ContentDBFunc;
 
 import environment.FoldersProvider;
@@ -25,9 +27,11 @@ import org.w3c.dom.Element;
 import jalmeTec.GrammarQueries;
 import jalmeTec.Sentence;
 
+import report.ReportWithStats;
 import report.SessionContainer;
 import report.XMLReportManager;
 
+import syletia.ModelEvalCycle;
 import syletia.ModelingQuery;
 
 import static org.junit.jupiter.api.Assertions.*;
@@ -72,6 +76,35 @@ class ModelingTaskTest {
             assertEquals("труба", sign.getElementsByTagName("name").item(0).getTextContent());
             assertEquals("1", sign.getElementsByTagName("absUsage").item(0).getTextContent());
             assertEquals("2", sign.getElementsByTagName("srcSize").item(0).getTextContent());
+        } finally {
+            FileUtils.deleteDirectory(session.getSessionFolder());
+            cdb.closeConnection();
+        }
+    }
+
+    /**
+     * "в" and "и" are not in the grammar, so the cognemas hold them as units without a symbol. Each
+     * is modeled with the cognitive rule of the other, whose sign brings such units.
+     */
+    @Test
+    void wordsWithoutSymbolAreModeledWithCognitiveRules() throws Exception {
+        SmallGrammar grammar = SmallGrammar.create();
+        ContentDBFunc cdb = grammar.cdb;
+        grammar.storeTokenized(grammar.cognema("дерево и труба", "дом в сад"), grammar.cognema("в дерево и", "дом в сад"));
+
+        CommonStructures structs = CommonStructures.create(cdb, CacheDB.forTest(cdb));
+        List<ModelingQuery> queries = ModelingQuery.create(structs.getCognViews().getTokenized(LEM).values(),
+                null, structs.getCognViews());
+        FoldersProvider folders = (FoldersProvider) new ClassPathXmlApplicationContext("resources/SpringModules.xml")
+                .getBean("workFolderSettings");
+        SessionContainer session = SessionContainer.createForNow(folders.getTempFolder());
+        try {
+            List<ReportWithStats> reports = ModelEvalCycle.preprocessQueriesByModeler(queries,
+                    SessionOptions.forUnknown_inRange(1, 2, null, true), structs, session, false, "");
+            assertEquals(ModelingTask.TaskStatus.DONE, queries.get(0).getStatus());
+            assertEquals(ModelingTask.TaskStatus.DONE, queries.get(1).getStatus());
+            assertEquals(2, reports.size());
+            assertFalse(Sample.createAsIs(reports).isEmpty());
         } finally {
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
