@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -50,6 +51,11 @@ class SessionsViewerTest {
         throw new AssertionError("Session not listed: " + session);
     }
 
+    /** The viewer's own button: a disposed viewer of another test may still be listed. */
+    private static AbstractButton button(SessionsViewer viewer, String text) {
+        return SwingFinder.all(viewer, AbstractButton.class, b -> text.equals(b.getText())).get(0);
+    }
+
     private static File[] evals(SessionContainer session) {
         return session.getSessionFolder().listFiles((d, n) -> n.startsWith("eval_"));
     }
@@ -61,7 +67,7 @@ class SessionsViewerTest {
         SessionContainer session = EvalData.newSession();
         Process stub = StubServer.start();
         try {
-            EvalData.fullCycle(cdb, session);
+            EvalData.fullCycle(cdb, session, -1);
             session.groupReportFile().delete();
             for (File eval : evals(session)) {
                 FileUtils.deleteDirectory(eval);
@@ -76,13 +82,13 @@ class SessionsViewerTest {
             assertEquals(false, table.getModel().getValueAt(rowOf(table, session), 4));
             SwingFinder.onEdt(() -> table.getModel().setValueAt(true, rowOf(table, session), 0));
 
-            SwingFinder.onEdt(() -> SwingFinder.button("Запрос статистики").doClick(0));
+            SwingFinder.onEdt(() -> button(viewer[0], "Запрос статистики").doClick(0));
             for (int i = 0; i < 1200 && !Boolean.TRUE.equals(table.getModel().getValueAt(rowOf(table, session), 4)); i++) {
                 Thread.sleep(100);
             }
             assertEquals(true, table.getModel().getValueAt(rowOf(table, session), 4));
 
-            SwingFinder.onEdt(() -> SwingFinder.button("Групповой отчет").doClick(0));
+            SwingFinder.onEdt(() -> button(viewer[0], "Групповой отчет").doClick(0));
             JFrame report = null;
             for (Window w : Window.getWindows()) {
                 if (w.isShowing() && w instanceof JFrame && ((JFrame) w).getTitle().startsWith("Групповой отчет")) {
@@ -93,7 +99,7 @@ class SessionsViewerTest {
             Document doc = SwingFinder.find(report, JEditorPane.class).getDocument();
             assertTrue(doc.getText(0, doc.getLength()).contains("крыша"));
 
-            SwingFinder.onEdt(() -> SwingFinder.button("Оптимизация параметров модели").doClick(0));
+            SwingFinder.onEdt(() -> button(viewer[0], "Оптимизация параметров модели").doClick(0));
             assertEquals(1, evals(session).length);
             assertTrue(new File(evals(session)[0], "roc.png").isFile());
         } finally {
@@ -119,7 +125,7 @@ class SessionsViewerTest {
             SessionsViewer viewer = new SessionsViewer(new MockStateShower(), cache, temp);
             JTable table = SwingFinder.find(viewer, JTable.class);
             SwingFinder.onEdt(() -> table.getModel().setValueAt(true, 0, 0));
-            SwingFinder.onEdt(() -> SwingFinder.button("Запрос статистики").doClick());
+            SwingFinder.onEdt(() -> button(viewer, "Запрос статистики").doClick());
             for (int i = 0; i < 300 && !session.groupReportFile().exists(); i++) {
                 Thread.sleep(100);
             }
