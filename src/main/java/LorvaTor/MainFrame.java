@@ -221,17 +221,22 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
 
     /**
      * Asks the options of a modeling session after the given extra fields (label, component, ...):
-     * the search mode, the range of derivation lengths and whether cognitive rules are used.
-     * Each cognema gets its own area filter. Null when the user cancels.
+     * the search mode (unless it is given), the range of derivation lengths and whether cognitive
+     * rules are used. Each cognema gets its own area filter. Null when the user cancels.
      */
-    SessionOptions askSessionOptions(Object... extra) {
+    SessionOptions askSessionOptions(SessionOptions.SearchMode searchMode, Object... extra) {
         JComboBox<SessionOptions.SearchMode> mode = new JComboBox<>(SessionOptions.SearchMode.values());
         JComboBox<SessionOptions.RangeRestriction> range = new JComboBox<>(SessionOptions.RangeRestriction.values());
         JSpinner min = new JSpinner(new SpinnerNumberModel(1, 1, 20, 1));
         JSpinner max = new JSpinner(new SpinnerNumberModel(3, 1, 20, 1));
         JCheckBox cognRules = new JCheckBox("Когнитивные правила");
         List<Object> fields = Lists.newArrayList(extra);
-        fields.addAll(Arrays.asList("Режим поиска", mode, "Ограничение длины", range, "Минимальная длина", min,
+        if (searchMode == null) {
+            fields.addAll(Arrays.asList("Режим поиска", mode));
+        } else {
+            mode.setSelectedItem(searchMode);
+        }
+        fields.addAll(Arrays.asList("Ограничение длины", range, "Минимальная длина", min,
                 "Максимальная длина", max, cognRules));
         if (JOptionPane.showConfirmDialog(this, fields.toArray(), "Параметры моделирования",
                 JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
@@ -253,7 +258,7 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         areas.add(0, "Все области");
         JComboBox<String> area = new JComboBox<>(areas.toArray(new String[0]));
         JSpinner count = new JSpinner(new SpinnerNumberModel(20, 1, QueriesProvider.MAX_QUERIES_COUNT, 1));
-        SessionOptions opts = askSessionOptions("Область", area, "Число когнем", count);
+        SessionOptions opts = askSessionOptions(SessionOptions.SearchMode.UNKNOWN, "Область", area, "Число когнем", count);
         if (opts == null) {
             return;
         }
@@ -308,7 +313,7 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
      * Models the chosen cognemas in a new session of the temp folder and shows the results.
      */
     void runModeling() throws Exception {
-        SessionOptions options = askSessionOptions();
+        SessionOptions options = askSessionOptions(null);
         if (options == null) {
             return;
         }

@@ -73,12 +73,13 @@ public class ModelEvalCycle {
             boolean saveResults)
             throws IOException, Exception {
         
-        // The reports must not be empty, because reports.get(0) below reads the shared options
-        // from the first one.
         List<ReportWithStats> reports = preprocessQueriesByModeler(queries, opts, structs, session, makeIRRequests, prirotraFilterDescription);
         
         // 50 is the training share in percent; the rest of the reports form the evaluation set.
         TrainAndEvalSets sets = TrainAndEvalSets.create(reports, 50);
+        if (sets.trainSet == null || sets.evalSet == null) {
+            return false;
+        }
         RegressModel model = RegressModel.create(sets.trainSet);
         if (model == null) {
             return false;
@@ -182,8 +183,19 @@ public class ModelEvalCycle {
             this.evalSet = evalSet;
         }
 
+        /**
+         * The counts of the search engine are used only when every report has them, so all
+         * samples share one layout. A set is null when it lacks positive or negative samples.
+         */
         @Nullable
         public static TrainAndEvalSets create(@NotNull List<ReportWithStats> reports, int trainPerc) {
+            boolean statsProvided = true;
+            for (ReportWithStats report : reports) {
+                statsProvided &= report.isStatsProvided();
+            }
+            for (ReportWithStats report : reports) {
+                report.setStatsProvided(statsProvided);
+            }
             // Index 0 is taken as the training part and index 1 as the evaluation part.
             List<List<ReportWithStats>> trainAndEval = CollectionUtils.splitByPercent(reports, trainPerc);
             List<ReportWithStats> train = trainAndEval.get(0);

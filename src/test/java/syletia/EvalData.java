@@ -62,10 +62,13 @@ public class EvalData {
         return grammar.cdb;
     }
 
-    /** Models all cognemas into a new session of the temp folder and evaluates the model there. */
-    public static boolean fullCycle(ContentDBFunc cdb, SessionContainer session) throws Exception {
+    /**
+     * Models up to maxCount cognemas (-1: all) into a new session of the temp folder and evaluates
+     * the model there.
+     */
+    public static boolean fullCycle(ContentDBFunc cdb, SessionContainer session, int maxCount) throws Exception {
         CommonStructures structs = CommonStructures.create(cdb, CacheDB.forTest(cdb));
-        ParamPrirotraFilter filter = new ParamPrirotraFilter.Builder().build();
+        ParamPrirotraFilter filter = new ParamPrirotraFilter.Builder().setMaxCount(maxCount).build();
         List<ModelingQuery> queries = ModelEvalCycle.composeQueries(new QueriesProvider(structs.getCognViews()),
                 filter, null, structs);
         return ModelEvalCycle.fullCycle(queries, structs, SessionOptions.forUnknown_inRange(1, 2, null, false),
