@@ -292,7 +292,7 @@ public class SessionsViewer extends JFrame {
     			SessionContainer session = SessionContainer.initForPath(new File(path));
     			List<ReportWithStats> reports = new XMLReportManager(session).readGroupReport();
     			ModelEvalCycle.TrainAndEvalSets sets = ModelEvalCycle.TrainAndEvalSets.create(reports, 50);
-    			RegressModel model = sets.trainSet == null || sets.evalSet == null ? null : RegressModel.create(sets.trainSet);
+    			RegressModel model = sets == null ? null : RegressModel.create(sets.trainSet);
     			if (model == null) {
     				shower.addMsg("Модель не построена: " + path);
     				continue;

@@ -77,7 +77,7 @@ public class ModelEvalCycle {
         
         // 50 is the training share in percent; the rest of the reports form the evaluation set.
         TrainAndEvalSets sets = TrainAndEvalSets.create(reports, 50);
-        if (sets.trainSet == null || sets.evalSet == null) {
+        if (sets == null) {
             return false;
         }
         RegressModel model = RegressModel.create(sets.trainSet);
@@ -185,7 +185,7 @@ public class ModelEvalCycle {
 
         /**
          * The counts of the search engine are used only when every report has them, so all
-         * samples share one layout. A set is null when it lacks positive or negative samples.
+         * samples share one layout. Null when either set lacks positive or negative samples.
          */
         @Nullable
         public static TrainAndEvalSets create(@NotNull List<ReportWithStats> reports, int trainPerc) {
@@ -203,7 +203,7 @@ public class ModelEvalCycle {
 
             Set<Sample> trainSet = Sample.createEvalOrTrainSet(train);
             Set<Sample> evalSet = Sample.createEvalOrTrainSet(eval);
-            return new TrainAndEvalSets(trainSet, evalSet);
+            return trainSet == null || evalSet == null ? null : new TrainAndEvalSets(trainSet, evalSet);
         }
     }
 }

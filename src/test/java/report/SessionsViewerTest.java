@@ -56,10 +56,6 @@ class SessionsViewerTest {
         return SwingFinder.all(viewer, AbstractButton.class, b -> text.equals(b.getText())).get(0);
     }
 
-    private static File[] evals(SessionContainer session) {
-        return session.getSessionFolder().listFiles((d, n) -> n.startsWith("eval_"));
-    }
-
     /** A session made now, without its group report and evaluation, as the viewer meets it. */
     @Test
     void viewerMakesGroupReportShowsItAndEvaluatesModel() throws Exception {
@@ -69,7 +65,7 @@ class SessionsViewerTest {
         try {
             EvalData.fullCycle(cdb, session, -1);
             session.groupReportFile().delete();
-            for (File eval : evals(session)) {
+            for (File eval : EvalData.evals(session)) {
                 FileUtils.deleteDirectory(eval);
             }
             SessionsViewer[] viewer = new SessionsViewer[1];
@@ -100,8 +96,8 @@ class SessionsViewerTest {
             assertTrue(doc.getText(0, doc.getLength()).contains("крыша"));
 
             SwingFinder.onEdt(() -> button(viewer[0], "Оптимизация параметров модели").doClick(0));
-            assertEquals(1, evals(session).length);
-            assertTrue(new File(evals(session)[0], "roc.png").isFile());
+            assertEquals(1, EvalData.evals(session).length);
+            assertTrue(new File(EvalData.evals(session)[0], "roc.png").isFile());
         } finally {
             stub.destroy();
             FileUtils.deleteDirectory(session.getSessionFolder());

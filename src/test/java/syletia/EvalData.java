@@ -11,6 +11,7 @@ import environment.FoldersProvider;
 
 import ir.CacheDB;
 
+import java.io.File;
 import java.util.List;
 
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -73,6 +74,11 @@ public class EvalData {
                 filter, null, structs);
         return ModelEvalCycle.fullCycle(queries, structs, SessionOptions.forUnknown_inRange(1, 2, null, false),
                 session, filter.toString(), false, true);
+    }
+
+    /** The evaluation folders written into the session. */
+    public static File[] evals(SessionContainer session) {
+        return session.getSessionFolder().listFiles((d, n) -> n.startsWith("eval_"));
     }
 
     public static SessionContainer newSession() throws Exception {

@@ -18,17 +18,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class ModelEvalCycleTest {
 
-    private static File[] evals(SessionContainer session) {
-        return session.getSessionFolder().listFiles((d, n) -> n.startsWith("eval_"));
-    }
-
     @Test
     void fullCycleWritesEvaluation() throws Exception {
         ContentDBFunc cdb = EvalData.create();
         SessionContainer session = EvalData.newSession();
         try {
             assertTrue(EvalData.fullCycle(cdb, session, -1));
-            File[] evals = evals(session);
+            File[] evals = EvalData.evals(session);
             assertEquals(1, evals.length);
             assertTrue(new File(evals[0], "roc.png").isFile());
             assertEquals(1, evals[0].listFiles((d, n) -> n.matches("evalResults_.*\\.xml")).length);
@@ -47,7 +43,7 @@ class ModelEvalCycleTest {
         SessionContainer session = EvalData.newSession();
         try {
             assertFalse(EvalData.fullCycle(cdb, session, 1));
-            assertEquals(0, evals(session).length);
+            assertEquals(0, EvalData.evals(session).length);
         } finally {
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
@@ -67,7 +63,7 @@ class ModelEvalCycleTest {
         }
         try {
             assertTrue(EvalData.fullCycle(cdb, session, -1));
-            assertEquals(1, evals(session).length);
+            assertEquals(1, EvalData.evals(session).length);
         } finally {
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
