@@ -67,6 +67,13 @@ public class RegressModel {
     LoggerFactory.getLogger(RegressModel.class).info("LinearRegression coeffs: " + coeffs + ".");
 	}
 	
+	/**
+	 * The layout of the samples that the model takes: with docsIDF or without it.
+	 */
+	public boolean withIR() {
+	  return originTrainSet.iterator().next().withIR();
+	}
+
 	public double[] getCoeffs() {
 	  return model.coefficients();
 	}

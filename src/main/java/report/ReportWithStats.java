@@ -145,6 +145,19 @@ public class ReportWithStats extends ReportCore
     this.statsProvided = statsProvided;
   }
 
+  /**
+   * The counts of the search engine are used only when every report has them, so all samples
+   * share one layout.
+   */
+  public static void setStatsProvidedByAll(@NotNull List<ReportWithStats> reports)
+  {
+    boolean statsProvided = true;
+    for (ReportWithStats report : reports)
+      statsProvided &= report.isStatsProvided();
+    for (ReportWithStats report : reports)
+      report.setStatsProvided(statsProvided);
+  }
+
   public Integer getDocsCount()
   {
     return docsCount;

@@ -153,6 +153,7 @@ public class IndexExperiment {
 				}
 			}
 		}
+		ReportWithStats.setStatsProvidedByAll(trainReports);
 		Set<Sample> trainSet = Sample.createEvalOrTrainSet(trainReports);
 
 		// A null train set aborts training before a model is built.

@@ -184,18 +184,11 @@ public class ModelEvalCycle {
         }
 
         /**
-         * The counts of the search engine are used only when every report has them, so all
-         * samples share one layout. Null when either set lacks positive or negative samples.
+         * Null when either set lacks positive or negative samples.
          */
         @Nullable
         public static TrainAndEvalSets create(@NotNull List<ReportWithStats> reports, int trainPerc) {
-            boolean statsProvided = true;
-            for (ReportWithStats report : reports) {
-                statsProvided &= report.isStatsProvided();
-            }
-            for (ReportWithStats report : reports) {
-                report.setStatsProvided(statsProvided);
-            }
+            ReportWithStats.setStatsProvidedByAll(reports);
             // Index 0 is taken as the training part and index 1 as the evaluation part.
             List<List<ReportWithStats>> trainAndEval = CollectionUtils.splitByPercent(reports, trainPerc);
             List<ReportWithStats> train = trainAndEval.get(0);

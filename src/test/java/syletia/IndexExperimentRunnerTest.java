@@ -4,6 +4,11 @@ import prirotra.Cognema_Interface;
 
 import com.google.common.collect.Lists;
 
+import dbPackage.ContentDBFunc;
+
+import ir.CacheDB;
+import ir.CacheEntity;
+
 import java.io.File;
 import java.util.List;
 
@@ -55,6 +60,34 @@ class IndexExperimentRunnerTest {
     @Test
     void fullFlowWritesModelAndIndexThenIndexForSavedModel() throws Exception {
         fillDatabase();
+        runBothModes();
+    }
+
+    /**
+     * The program's cache holds the counts of the cognemas whose sense begins with дом, сад or
+     * стол: some training and some search reports have statistics, others not.
+     */
+    @Test
+    void cachedCountsOfSomeCognemasLeaveModelAndIndex() throws Exception {
+        fillDatabase();
+        ContentDBFunc cdb = ContentDBFunc.createForTest();
+        CacheDB cache = CacheDB.forBing(cdb);
+        for (int a = 0; a < 3; a++) {
+            for (int b = 0; b < SRC.length; b++) {
+                List<String> sense = List.of(SRC[a], SRC[b]);
+                cache.reportResult(new CacheEntity.ID(sense), 1000);
+                for (int k = 0; k < SRC.length; k++) {
+                    cache.reportResult(new CacheEntity.ID(sense, List.of(SRC[k])), 10 * k + 1);
+                    cache.reportResult(new CacheEntity.ID(sense, List.of(NEAR[k])), 10 * k + 2);
+                    cache.reportResult(new CacheEntity.ID(sense, List.of(FAR[k])), 10 * k + 3);
+                }
+            }
+        }
+        cdb.closeConnection();
+        runBothModes();
+    }
+
+    private static void runBothModes() throws Exception {
         File model = new File("work/session_exp_model/life50model.csv");
         File index = new File("work/session_exp_search/index500life.obj");
 

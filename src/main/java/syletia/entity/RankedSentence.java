@@ -88,6 +88,11 @@ public class RankedSentence implements DocOfTerms, Serializable {
   public static RankedSentence fromPreprocessedQuery(@NotNull ReportWithStats report, @NotNull GMapsFixedType maps,
                                                      @NotNull RegressModel model, @Nullable Integer maxUnitsBeforeSuitable)
           throws Exception {
+    // The report is ranked in the model's layout; one without the counts that the model takes is
+    // left out.
+    if (model.withIR() && !report.isStatsProvided())
+      return null;
+    report.setStatsProvided(model.withIR());
     // The map value marks whether a sample counts as suitable.
     Map<Sample, Boolean> samples = Sample.createFrom(report);
     RankedSamples rankedSamples = model.eval(samples.keySet());
