@@ -1302,8 +1302,9 @@ public class ImportThread extends CdbThread {
                 // to stop softly once stop is set.
                 SingleLemmsProcessing singleLemmsProc = new SingleLemmsProcessing(cdb, foldersProvider.getSingleUniteFolder(), true);
                 singleLemmsProc.start();
-                // Polling ends when the worker terminates (or on stop).
-                while (!stop && singleLemmsProc.isAlive()) {
+                // Polling ends only when the worker terminates, a stopped one too: it uses the
+                // connection that run closes at its end.
+                while (singleLemmsProc.isAlive()) {
                     sleep(100);
                     if (stop)
                         singleLemmsProc.stopSoftly();
@@ -1400,7 +1401,9 @@ public class ImportThread extends CdbThread {
         addMsg("Лемматизация ассоциативной сети начата (может занять несколько минут)...");
         NormalizationThread normThread = new NormalizationThread(cdb);
         normThread.start();
-        while (!stop && normThread.isAlive()) {
+        // Polling ends only when the worker terminates, a stopped one too: it uses the connection
+        // that run closes at its end, and its status is read below.
+        while (normThread.isAlive()) {
             sleep(100);
             statusMsg = normThread.getStatusMsg();
             ArrayList<String> messages = normThread.msg.getList();
@@ -1441,10 +1444,10 @@ public class ImportThread extends CdbThread {
                 }
             }
         }
-        // An ERROR of the worker is kept; otherwise status ends as DONE whether or not stop was
-        // set. Only the message shows that the run was stopped.
+        // An ERROR of the worker is kept; otherwise a stopped run ends as CANCELED, any other as
+        // DONE.
         if (status != BaseThread.TThreadStatus.ERROR)
-            status = BaseThread.TThreadStatus.DONE;
+            status = stop ? BaseThread.TThreadStatus.CANCELED : BaseThread.TThreadStatus.DONE;
         if (!stop)
             addMsg("Лемматизация сети завершена");
         else

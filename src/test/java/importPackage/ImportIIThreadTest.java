@@ -1,6 +1,7 @@
 package importPackage;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -97,6 +98,18 @@ class ImportIIThreadTest {
             rows.add(cdb.getString(1));
         }
         assertEquals(List.of("железо->руда 1 1", "молодец->железо 5 0.625", "молодец->стать 3 0.375", "сталь->железо 2 1"), rows);
+    }
+
+    @Test
+    void stoppedNormalizationWaitsForItsWorkerAndIsCanceled() throws Exception {
+        goodScript();
+        ImportThread thread = new ImportThread.Builder(ProcessType.NET_NORMALIZATION).build(folders);
+        thread.setStopTrue();
+        thread.start();
+        thread.join();
+        assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof NormalizationThread),
+                "the worker outlived the run that closed its connection");
+        assertEquals(TThreadStatus.CANCELED, thread.getStatus());
     }
 
     @Test
