@@ -144,9 +144,9 @@ public class NormalizationThread extends CdbThread {
                     rawStim = stim.getWF();
 
                 }else{
-                    // A multi-valued stimulus node ends the whole run with an exception the
-                    // SQLException handler does not catch; a multi-valued reaction node only adds
-                    // a message and skips that connection.
+                    // A multi-valued stimulus node ends the whole run with ERROR and the
+                    // exception's message; a multi-valued reaction node only adds a message and
+                    // skips that connection.
                     if(stim.getAlternatives()!=0)
                         throw new IllegalArgumentException("Ошибка: многозначный узел при проведенной лемматизации["+
                                                             stim.getName()+"]");
@@ -279,6 +279,9 @@ public class NormalizationThread extends CdbThread {
 
         } catch (SQLException ex) {
             logger.error(ex.toString());
+            status = BaseThread.TThreadStatus.ERROR;
+        } catch (IllegalArgumentException ex) {
+            msg.add(ex.getMessage());
             status = BaseThread.TThreadStatus.ERROR;
         }
     }
