@@ -1528,9 +1528,9 @@ public class ImportThread extends CdbThread {
         Collection<Integer> areas = cognFactory.getAreas().keySet();
         total = areas.size();
         current = 0;
-        //Запись в файл
-        String learnFile = foldersProvider.getTempFolder()+File.separator+"symContext_learn.csv";
-        String classFile = foldersProvider.getTempFolder()+File.separator+"symContext_class.csv";
+        //Запись в файл; имена файлов несут тип грамматики, так что проход LEM не затирает файлы RAW
+        String learnFile = foldersProvider.getTempFolder()+File.separator+"symContext_learn_"+lemType+".csv";
+        String classFile = foldersProvider.getTempFolder()+File.separator+"symContext_class_"+lemType+".csv";
         FileFuncs.EncType encoding = FileFuncs.EncType.UTF8;
         String[] headerLearn = {"key", "name", "kin", "kout", "kcom", "area_key", "areaName", "in_area"};
         String[] headerClass = {"key", "name", "kin", "kout", "kcom", "area_key", "areaName"};
@@ -1625,7 +1625,8 @@ public class ImportThread extends CdbThread {
                                                         cognFactory.closeConnection();
                                                     } else
                                                     if (type == ProcessType.COMPLEX_DISTRIBUTE_AREAS) {
-                                                        // ALL runs the RAW computation first, then LEM.
+                                                        // ALL runs the RAW computation first, then LEM, each
+                                                        // into its own files.
                                                         if (lemType == GrammarQueries.LemType.ALL) {
                                                             complex_distrib_areas(GrammarQueries.LemType.RAW);
                                                             complex_distrib_areas(GrammarQueries.LemType.LEM);

@@ -141,7 +141,7 @@ class ImportIIIThreadTest {
         return units.stream().map(PUnit::getSym).toList();
     }
 
-    /** ALL runs the RAW pass, then the LEM pass on the same connection; the LEM files stay. */
+    /** ALL runs the RAW pass, then the LEM pass on the same connection; each pass keeps its own files. */
     @Test
     void complexWritesContextFilesOfArea() throws Exception {
         run(step(ImportThread.ProcessType.PCSG_FILL));
@@ -149,12 +149,16 @@ class ImportIIIThreadTest {
         figure();
         run(step(ImportThread.ProcessType.TOKENIZE_PRIROTRA));
         run(step(ImportThread.ProcessType.COMPLEX_DISTRIBUTE_AREAS).lemType(GrammarQueries.LemType.ALL));
-        File learnFile = new File(folders.getTempFolder(), "symContext_learn.csv");
-        File classFile = new File(folders.getTempFolder(), "symContext_class.csv");
+        File rawLearnFile = new File(folders.getTempFolder(), "symContext_learn_RAW.csv");
+        File rawClassFile = new File(folders.getTempFolder(), "symContext_class_RAW.csv");
+        File learnFile = new File(folders.getTempFolder(), "symContext_learn_LEM.csv");
+        File classFile = new File(folders.getTempFolder(), "symContext_class_LEM.csv");
+        boolean rawWritten = rawLearnFile.delete() & rawClassFile.delete();
         List<String> learn = Files.readAllLines(learnFile.toPath());
         List<String> classes = Files.readAllLines(classFile.toPath());
         learnFile.delete();
         classFile.delete();
+        assertTrue(rawWritten, "the RAW pass has files of its own");
         // header plus the symbol of the sign "крыша"; the other two symbols go to the class file
         assertEquals(2, learn.size(), learn.toString());
         assertTrue(learn.get(1).contains("крыша"), learn.get(1));
