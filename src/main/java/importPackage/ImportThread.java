@@ -1050,6 +1050,9 @@ public class ImportThread extends CdbThread {
 			current = 0;
             while ((((line = br.readLine()) != null)) && !stop)	{
 				sr = line.split(";");
+                // A line without the separator, a blank one too, is skipped.
+                if (sr.length < 2)
+                    continue;
                 sr[0] = DatabaseFunc.code(sr[0]);
                 sr[1] = DatabaseFunc.code(sr[1]);
                 if (!nodesInverse.containsKey(sr[0])) {
@@ -1124,10 +1127,11 @@ public class ImportThread extends CdbThread {
                 composeIterationStatus();
                 String[] arr = line.split("\t");
                 // Frequency comes from field 3. If field 3 is blank it comes from field 4, and if
-                // both are blank it is 1. Field 4 is read only when field 3 is blank.
+                // both are blank (or field 4 is missing) it is 1. Field 4 is read only when field 3
+                // is blank.
                 if (arr.length >= 4) {
                     if (arr[3].trim().compareTo("") == 0) {
-                        if (arr[4].trim().compareTo("") == 0)
+                        if (arr.length == 4 || arr[4].trim().compareTo("") == 0)
                             freq = 1;
                         else
                             freq = Integer.parseInt(arr[4]);

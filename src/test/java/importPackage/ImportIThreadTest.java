@@ -88,6 +88,12 @@ class ImportIThreadTest {
     }
 
     @Test
+    void srSkipsBlankLineAndLineWithoutSeparator() throws Exception {
+        run(ProcessType.SR, false, "sr_blank.txt");
+        assertEquals(List.of("дом|крыша|1|0.5", "дом|окно|1|0.5"), rows(NET));
+    }
+
+    @Test
     void figureKeepsMethodAndAreasAndReportsShortLine() throws Exception {
         List<String> msgs = run(ProcessType.FIGURE, false, "signs.txt", "methods.txt", "areas.txt", "figareas.txt",
                 "figures.txt");
