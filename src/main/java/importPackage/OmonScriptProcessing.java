@@ -83,9 +83,8 @@ public class OmonScriptProcessing {
      */
     public static void processScript(File file, ContentDBFunc cdb)
             throws IllegalStateException {
-        try {        
-            // составление связей
-            BufferedReader br = FileFuncs.createBufferedReader(file, FileFuncs.EncType.CP1251);
+        // составление связей
+        try (BufferedReader br = FileFuncs.createBufferedReader(file, FileFuncs.EncType.CP1251)) {
             
             ArrayList<ScriptConnection> cons = Lists.newArrayList();
             String line;
@@ -94,9 +93,11 @@ public class OmonScriptProcessing {
 
             // Layout: the first line is the word form, lines before the first "# " line are
             // ignored, "# name -> label" switches the current lemma, and any other line is "stim
-            // -> reak -> freq". An empty or one-character line after the first throws
-            // StringIndexOutOfBoundsException, which is not caught.
+            // -> reak -> freq". Blank lines are skipped; a one-character line after the first
+            // throws StringIndexOutOfBoundsException, which is not caught.
             while ((line = br.readLine()) != null) {
+                if (line.trim().isEmpty())
+                    continue;
                 if (wf.isEmpty()) {
                     wf = line;
                     continue;
@@ -118,7 +119,6 @@ public class OmonScriptProcessing {
                 if(scrCon!=null)
                     cons.add(scrCon);
             }
-            br.close();
 
             // All deletions run before any connection is created.
             for(ScriptConnection scrCon:cons){

@@ -422,9 +422,8 @@ public class SingleLemmsProcessing extends CdbThread {
 
                 File file = new File(folder, fileName);
 
-                try {
+                try (BufferedWriter writer = FileFuncs.createBufferedWriter(file, FileFuncs.EncType.CP1251, false)) {
 
-                    BufferedWriter writer = FileFuncs.createBufferedWriter(file, FileFuncs.EncType.CP1251, false);
                     // Format: target name on the first line, then one "# form" line per attached
                     // form, in CP1251 with "\n" endings.
                     writer.write(pluralName + "\n"); //строка под множественное число
@@ -435,7 +434,6 @@ public class SingleLemmsProcessing extends CdbThread {
                     }
 
                     writer.flush();
-                    writer.close();
 
                 } catch (Exception ex) {
 
