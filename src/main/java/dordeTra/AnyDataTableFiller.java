@@ -55,7 +55,6 @@ public class AnyDataTableFiller {
                 Object[] vct = new Object[colCount];
                 // JDBC columns are 1-based, so column 1 is stored in vct[0].
                 for (int i = 1; i <= colCount; i++) {
-                    // CHAR columns are read with getInt, like the integer types.
                     if (isInteger(meta.getColumnType(i))) {
                         vct[i - 1] = cdb.getInt(i);
                     } else if (isDouble(meta.getColumnType(i))) {
@@ -114,14 +113,10 @@ public class AnyDataTableFiller {
         }
     }
 
-    /**
-     * Also true for CHAR, so CHAR columns are treated as integers in both the column setup and the
-     * row read.
-     */
     private boolean isInteger(int sqlType) {
         boolean result = false;
         if (sqlType == Types.INTEGER || sqlType == Types.BIGINT
-                || sqlType == Types.SMALLINT || sqlType == Types.CHAR) {
+                || sqlType == Types.SMALLINT) {
             result = true;
         }
         return result;
@@ -143,9 +138,12 @@ public class AnyDataTableFiller {
         return result;
     }
 
+    /**
+     * Also true for CHAR, so CHAR columns are read as text.
+     */
     private boolean isString(int sqlType) {
         boolean result = false;
-        if (sqlType == Types.VARCHAR) {
+        if (sqlType == Types.VARCHAR || sqlType == Types.CHAR) {
             result = true;
         }
         return result;

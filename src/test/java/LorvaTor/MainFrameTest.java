@@ -50,6 +50,7 @@ class MainFrameTest {
         Window main = waitWindow("LorvaTor");
         assertTrue(cdb.getTables().contains("figures"));
         cdb.execSQL("INSERT INTO methods(name) VALUES ('Метафора'), ('Метафора'), ('Ирония')");
+        cdb.execSQL("CREATE TABLE codes(code char(3)); INSERT INTO codes VALUES ('abc')");
 
         javax.swing.SwingUtilities.invokeLater(() -> SwingFinder.button("Анализ данных").doClick(0));
         Window dialog = waitWindow("Анализ данных");
@@ -57,12 +58,22 @@ class MainFrameTest {
         JTable names = tables.stream().filter(t -> t.getColumnCount() == 3).findFirst().get();
         JTable data = tables.stream().filter(t -> t != names).findFirst().get();
         int row = -1;
+        int codesRow = -1;
         for (int i = 0; i < names.getRowCount(); i++) {
             if ("methods".equals(names.getModel().getValueAt(i, 1))) {
                 row = i;
                 assertEquals(3, names.getModel().getValueAt(i, 2));
             }
+            if ("codes".equals(names.getModel().getValueAt(i, 1))) {
+                codesRow = i;
+            }
         }
+        // a CHAR column is shown as text
+        int charRow = codesRow;
+        SwingFinder.onEdt(() -> names.setRowSelectionInterval(charRow, charRow));
+        click(names);
+        assertEquals(1, data.getRowCount());
+        assertEquals("abc", data.getValueAt(0, 0));
         int methodsRow = row;
         SwingFinder.onEdt(() -> names.setRowSelectionInterval(methodsRow, methodsRow));
         click(names);
