@@ -54,6 +54,7 @@ public class AreasFiller extends AbstractTableFiller {
     }
 
     public void draw(PrirotraViews cognViews, Collection<Integer> areasKeys) {        
+        data = Lists.newArrayList();
         Set<Map.Entry<Integer, String>> areas = cognViews.getAreas().entrySet();
         for(Map.Entry<Integer, String> entry : areas) {
             Object[] vct = new Object[3];            
@@ -64,7 +65,6 @@ public class AreasFiller extends AbstractTableFiller {
             vct[1] = on;
             // индекс - в образе скрытный
             vct[2] = entry.getKey();
-            // data is not cleared here, so each call adds to the rows from earlier calls.
             data.add(vct);
         }
         List<RowSorter.SortKey> sortKeys = new ArrayList<>();
