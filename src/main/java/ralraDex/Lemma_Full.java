@@ -71,6 +71,8 @@ public class Lemma_Full extends Lemma {
         int newKey = ldb.fixToDB(this);
         if ( newKey > 0 ) {
             key = newKey;
+            // A list never loaded or set is taken from the stored WFs of the lemma.
+            if( wfs == null ) updateWFsFromDB();
             // Must run before the comparison below. Otherwise WFs holding an old lemma key would
             // not match and would be deleted.
             synchroWFBaseInfo();
@@ -159,9 +161,10 @@ public class Lemma_Full extends Lemma {
     }
     
     public void assume(String lemmaName) throws SQLException{
-        // Merges every lemma named lemmaName into this one, one after another.
+        // Merges every other lemma named lemmaName into this one, one after another.
         ArrayList<Lemma> impLemms = ldb.getLemms(lemmaName);
         for (Lemma impSimple : impLemms) {
+            if( impSimple.getKey() == getKey() ) continue;
             Lemma_Full impFull = new Lemma_Full( ldb, impSimple );
             assume( impFull );
         }

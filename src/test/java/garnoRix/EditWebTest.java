@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import dbPackage.ContentDBFunc;
 import environment.FolderSettings;
+import ralraDex.Lemma_Full;
 import utils.SwingFinder;
 
 class EditWebTest {
@@ -197,6 +198,15 @@ class EditWebTest {
         assertEquals("[" + wfKosy + "]", nodeWF(nodeKosy));
     }
 
+    /** A merge by the lemma's own name takes the others only; a lemma saved unloaded keeps its word forms. */
+    @Test
+    void lemmaMergedByOwnNameAndSavedWithoutLoadedWordForms() throws Exception {
+        new Lemma_Full(cdb.lem(), cdb.lem().getLemma("коса", "")).assume("коса");
+        assertEquals(List.of(": коса, косой, косы"), lemmas("коса"));
+        assertTrue(new Lemma_Full(cdb.lem(), -1, "трава", "").fixToDB(cdb));
+        assertEquals(List.of(": трава"), lemmas("трава"));
+    }
+
     @Test
     void labelChangedAndEmptyLabelFoundAsNull() throws Exception {
         selectLemma("коса", "инструмент");
@@ -258,4 +268,5 @@ class EditWebTest {
         assertEquals("[]", nodeWF(nodeKosa));
         assertEquals(0, web.tableNodes.getRowCount());
     }
+
 }
