@@ -75,7 +75,7 @@ public class Lem_Node {
 		sql = "SELECT COUNT(*) AS cnt FROM lem_nodes WHERE name = '" + DatabaseFunc.code(name) + '\'';
 		if(key != -1)
 			sql += " AND key = " + key;
-		sql += " AND wfKey = " + wf;
+		sql += " AND wf = " + wf;
 		db.querySQL(sql);
 		if(db.next())
 			res = db.getInt("cnt");

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import dbPackage.ContentDBFunc;
 import environment.FolderSettings;
+import garnoRix.DivideNodes.DivideNodesData;
 import ralraDex.Lemma_Full;
 import utils.SwingFinder;
 
@@ -269,4 +270,14 @@ class EditWebTest {
         assertEquals(0, web.tableNodes.getRowCount());
     }
 
+    /** Rows of the division: "1", "1.1", "1.2", "2"; a node counted by its name, key and word form. */
+    @Test
+    void divisionRowsToldApartAndNodeCounted() throws Exception {
+        DivideNodesData data = new DivideNodesData(cdb.lem().getPossibleWFs(cdb.lem().getNode(nodeKosa)), cdb,
+                new FolderSettings("work").getDivideNodesFolder());
+        data.moveConnToWF(0, new ArrayList<>(List.of(0, 1)), -1);
+        assertEquals(List.of(false, true, true, false, false),
+                List.of(data.isConn(0), data.isConn(1), data.isConn(2), data.isConn(3), data.isConn(4)));
+        assertEquals(1, new Lem_Node(nodeKosy, wfKosy, "косы", 0).getSuchCount(cdb));
+    }
 }

@@ -116,14 +116,15 @@ public class DivideNodesData extends Observable {
                 break;
             }
 
-            if (wf.getArrConns().size() <= pos) {
+            // the word form's own row, then its connection rows
+            if (pos <= wf.getArrConns().size()) {
                 res = true;
                 break;
             }
-            pos -= wf.getArrConns().size();
+            pos -= 1 + wf.getArrConns().size();
         }
 
-        if (pos > 0) {
+        if (!res && pos > 0) {
             res = false; // если весь цикл прошли, а позиция все равно осталась положительная
         }
 
