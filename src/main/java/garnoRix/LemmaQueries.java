@@ -135,7 +135,7 @@ public class LemmaQueries {
 				" WHERE name = '" + DatabaseFunc.code(name) + "';");
 		while(db.next())
 		{
-			lemms.add(new Lemma(db.getKey(),DatabaseFunc.code(name), db.getString("label")));
+			lemms.add(new Lemma(db.getKey(), db.getName(), db.getString("label")));
 		}
 
 		return lemms;

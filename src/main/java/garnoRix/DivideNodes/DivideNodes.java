@@ -1,5 +1,7 @@
 package garnoRix.DivideNodes;
 
+import com.google.common.base.MoreObjects;
+
 import dbPackage.ContentDBFunc;
 import dbPackage.LemDataFunc;
 
@@ -358,7 +360,7 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
     		// positive amount is applied. With several selected, -1 is passed and no amount is
     		// read from the field.
     		if (freeConnIndex.size() == 1) {
-    			freq = Integer.valueOf(tfSetFreq.getText());
+    			freq = MoreObjects.firstNonNull(MyFuncs.toInt(tfSetFreq.getText()), 0);
 		
     			if (freq > 0) {
     				data.moveConnToWF(wfIndex, freeConnIndex, freq);
@@ -374,7 +376,7 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
 
     private void tfUndoFreqActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_tfUndoFreqActionPerformed
 
-    	if (MyFuncs.toInt(tfUndoFreq.getText()) == 0) {
+    	if (MoreObjects.firstNonNull(MyFuncs.toInt(tfUndoFreq.getText()), 0) == 0) {
     		btnUndo.setEnabled(false);
     	}
 	
@@ -437,15 +439,16 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
 
     	setEnabled = (wfIndex != -1) && (freeConnIndex.size() > 0);
 
+    	btnSet.setEnabled(setEnabled);
+    	tfSetFreq.setEnabled(setEnabled);
+
+    	// With several free connections selected the amount is not read, so its field stays off.
     	if (freeConnIndex.size() > 1) {
     		tfSetFreq.setEnabled(false);
     	}
     	else {
     		tfSetFreq.setEnabled(setEnabled);
     	}
-
-    	btnSet.setEnabled(setEnabled);
-    	tfSetFreq.setEnabled(setEnabled);
 
     	boolean undoEnabled;
     	// Releasing needs a connection row under a word form. Selecting a word-form row alone does
@@ -505,7 +508,7 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
     private void btnUndoActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnUndoActionPerformed
     	if (wfIndex != -1 && connIndex!=-1)
 	{
-		int freq = MyFuncs.toInt(tfUndoFreq.getText());
+		int freq = MoreObjects.firstNonNull(MyFuncs.toInt(tfUndoFreq.getText()), 0);
 		// Zero or negative amounts are ignored and nothing is released.
 		if (freq > 0) {
 			data.freeConnFromWF(wfIndex, connIndex, Integer.valueOf(tfUndoFreq.getText()));
@@ -532,7 +535,7 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
     }//GEN-LAST:event_btnSaveActionPerformed
 
     private void tfSetFreqActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_tfSetFreqActionPerformed
-    	if (MyFuncs.toInt(tfSetFreq.getText()) == 0) {
+    	if (MoreObjects.firstNonNull(MyFuncs.toInt(tfSetFreq.getText()), 0) == 0) {
 		btnSet.setEnabled(false);
     	}
 	

@@ -304,16 +304,16 @@ public class DivideNodesData extends Observable {
             throw new Exception("Не все связи будут присутствовать в скрипте. Операция отклонена. " + status);
         }
 
-        // сначала записываем скрипт
-        if (!writeScript()) {
-            throw new Exception("Ошибка сохранения скрипта.");
-        }
-
         int freq = ldb.getTotalFreq(wfName);
         // Any frequency still left among the free connections makes this sum smaller than the
         // database total, so the split is refused until all of it is assigned.
         if (freqMustBe != freq) {
             throw new Exception("В базе данных и скрипте не совпадает сумма частот. Операция отклонена.");
+        }
+
+        // сначала записываем скрипт
+        if (!writeScript()) {
+            throw new Exception("Ошибка сохранения скрипта.");
         }
 
         for (wfWithConns wfc : arrWFs) {
