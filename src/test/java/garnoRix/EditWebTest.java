@@ -30,6 +30,8 @@ import org.junit.jupiter.api.Test;
 
 import dbPackage.ContentDBFunc;
 import environment.FolderSettings;
+import garnoRix.DivideNodes.DivideNodesData;
+import ralraDex.Lemma_Full;
 import utils.SwingFinder;
 
 class EditWebTest {
@@ -197,6 +199,15 @@ class EditWebTest {
         assertEquals("[" + wfKosy + "]", nodeWF(nodeKosy));
     }
 
+    /** A merge by the lemma's own name takes the others only; a lemma saved unloaded keeps its word forms. */
+    @Test
+    void lemmaMergedByOwnNameAndSavedWithoutLoadedWordForms() throws Exception {
+        new Lemma_Full(cdb.lem(), cdb.lem().getLemma("коса", "")).assume("коса");
+        assertEquals(List.of(": коса, косой, косы"), lemmas("коса"));
+        assertTrue(new Lemma_Full(cdb.lem(), -1, "трава", "").fixToDB(cdb));
+        assertEquals(List.of(": трава"), lemmas("трава"));
+    }
+
     @Test
     void labelChangedAndEmptyLabelFoundAsNull() throws Exception {
         selectLemma("коса", "инструмент");
@@ -257,5 +268,16 @@ class EditWebTest {
         assertEquals(8, cdb.lem().getTotalFreq("коса"));
         assertEquals("[]", nodeWF(nodeKosa));
         assertEquals(0, web.tableNodes.getRowCount());
+    }
+
+    /** Rows of the division: "1", "1.1", "1.2", "2"; a node counted by its name, key and word form. */
+    @Test
+    void divisionRowsToldApartAndNodeCounted() throws Exception {
+        DivideNodesData data = new DivideNodesData(cdb.lem().getPossibleWFs(cdb.lem().getNode(nodeKosa)), cdb,
+                new FolderSettings("work").getDivideNodesFolder());
+        data.moveConnToWF(0, new ArrayList<>(List.of(0, 1)), -1);
+        assertEquals(List.of(false, true, true, false, false),
+                List.of(data.isConn(0), data.isConn(1), data.isConn(2), data.isConn(3), data.isConn(4)));
+        assertEquals(1, new Lem_Node(nodeKosy, wfKosy, "косы", 0).getSuchCount(cdb));
     }
 }

@@ -116,14 +116,15 @@ public class DivideNodesData extends Observable {
                 break;
             }
 
-            if (wf.getArrConns().size() <= pos) {
+            // the word form's own row, then its connection rows
+            if (pos <= wf.getArrConns().size()) {
                 res = true;
                 break;
             }
-            pos -= wf.getArrConns().size();
+            pos -= 1 + wf.getArrConns().size();
         }
 
-        if (pos > 0) {
+        if (!res && pos > 0) {
             res = false; // если весь цикл прошли, а позиция все равно осталась положительная
         }
 
@@ -303,16 +304,16 @@ public class DivideNodesData extends Observable {
             throw new Exception("Не все связи будут присутствовать в скрипте. Операция отклонена. " + status);
         }
 
-        // сначала записываем скрипт
-        if (!writeScript()) {
-            throw new Exception("Ошибка сохранения скрипта.");
-        }
-
         int freq = ldb.getTotalFreq(wfName);
         // Any frequency still left among the free connections makes this sum smaller than the
         // database total, so the split is refused until all of it is assigned.
         if (freqMustBe != freq) {
             throw new Exception("В базе данных и скрипте не совпадает сумма частот. Операция отклонена.");
+        }
+
+        // сначала записываем скрипт
+        if (!writeScript()) {
+            throw new Exception("Ошибка сохранения скрипта.");
         }
 
         for (wfWithConns wfc : arrWFs) {
