@@ -133,7 +133,8 @@ public class ModelingTask implements Callable<ModelingQuery> {
             root.calcSimilarity(query.getTarget().getSyms());
             Set<ExecTrans> finalExecs = Sets.newHashSet();
             // Ordered by child probability ascending, so last() below always takes the most
-            // probable pending transformation and the search runs best-first.
+            // probable pending transformation and the search runs best-first. Equal probabilities
+            // are ordered by id, the earlier created last, so none is dropped as a duplicate.
             SortedSet<ExecTrans> unProcessed = new TreeSet<>(new Comparator<ExecTrans>() {
                 @Override
                 public int compare(ExecTrans o1, ExecTrans o2) {
@@ -143,7 +144,7 @@ public class ModelingTask implements Callable<ModelingQuery> {
                     if (o1.getChildProb() < o2.getChildProb()) {
                         return -1;
                     }
-                    return 0;
+                    return Integer.compare(o2.getId(), o1.getId());
                 }
 
             });
@@ -303,6 +304,7 @@ public class ModelingTask implements Callable<ModelingQuery> {
             pts.put(root.hashCode(), root);
             LOG.debug("Search for: {} {}", query.getCognema().getKey(), query.getCognema().getSense());
 
+            // Ordered as in singleSearch: by child probability, equal ones by id.
             SortedSet<ExecTrans> unProcessed = new TreeSet<>(new Comparator<ExecTrans>() {
                 @Override
                 public int compare(ExecTrans o1, ExecTrans o2) {
@@ -312,7 +314,7 @@ public class ModelingTask implements Callable<ModelingQuery> {
                     if (o1.getChildProb() < o2.getChildProb()) {
                         return -1;
                     }
-                    return 0;
+                    return Integer.compare(o2.getId(), o1.getId());
                 }
 
             });

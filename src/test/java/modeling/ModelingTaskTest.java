@@ -26,6 +26,9 @@ import org.w3c.dom.Element;
 
 import jalmeTec.GrammarQueries;
 import jalmeTec.Sentence;
+import jalmeTec.Symbol;
+
+import ralraDex.Connection;
 
 import report.ReportWithStats;
 import report.SessionContainer;
@@ -105,6 +108,45 @@ class ModelingTaskTest {
             assertEquals(ModelingTask.TaskStatus.DONE, queries.get(1).getStatus());
             assertEquals(2, reports.size());
             assertFalse(Sample.createAsIs(reports).isEmpty());
+        } finally {
+            FileUtils.deleteDirectory(session.getSessionFolder());
+            cdb.closeConnection();
+        }
+    }
+
+    /**
+     * Grammar: дом -> крыша and дом -> сад of equal weight (0.5), крыша -> труба and сад -> дерево
+     * (0.4). Both branches are searched, whether the sign is known or not, so each cognema's
+     * derivation leads to its sign.
+     */
+    @Test
+    void rulesOfEqualWeightAreAllExpanded() throws Exception {
+        SmallGrammar grammar = SmallGrammar.create(Lists.newArrayList(
+                new Symbol(1, "дом", false, LEM, 1), new Symbol(2, "крыша", false, LEM, 2),
+                new Symbol(3, "труба", true, LEM, 3), new Symbol(4, "сад", false, LEM, 4),
+                new Symbol(5, "дерево", true, LEM, 5)), Lists.newArrayList(
+                new Connection(1, 1, 2, 5, 0.5), new Connection(2, 1, 4, 5, 0.5),
+                new Connection(3, 2, 3, 4, 0.4), new Connection(4, 4, 5, 4, 0.4)));
+        ContentDBFunc cdb = grammar.cdb;
+        grammar.storeTokenized(grammar.cognema("труба", "дом"), grammar.cognema("дерево", "дом"));
+        CommonStructures structs = CommonStructures.create(cdb, CacheDB.forTest(cdb));
+        FoldersProvider folders = (FoldersProvider) new ClassPathXmlApplicationContext("resources/SpringModules.xml")
+                .getBean("workFolderSettings");
+        SessionContainer session = SessionContainer.createForNow(folders.getTempFolder());
+        try {
+            for (SessionOptions options : Lists.newArrayList(SessionOptions.forUnknown_inRange(1, 2, null, false),
+                    SessionOptions.forNearestBetween(1, 2, null, false))) {
+                List<ModelingQuery> queries = ModelingQuery.create(structs.getCognViews().getTokenized(LEM).values(),
+                        null, structs.getCognViews());
+                ModelEvalCycle.preprocessQueriesByModeler(queries, options, structs, session, false, "");
+                for (ModelingQuery query : queries) {
+                    List<String> ends = Lists.newArrayList();
+                    for (ExecTrans exec : query.getDerivation().getDeriv().get(2)) {
+                        ends.add(exec.getChild().getShortName());
+                    }
+                    assertTrue(ends.contains(query.getCognema().getSign()), options.getMode() + " " + ends);
+                }
+            }
         } finally {
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
