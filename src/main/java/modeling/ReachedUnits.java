@@ -60,16 +60,16 @@ public class ReachedUnits implements Serializable {
    * @param count какое количество единиц оставить.
    */
   public void limitResults(final int count) {
-    // The set iterates in ascending getProb() order and only the first count units are kept, so a
+    // The set iterates in descending getProb() order and only the first count units are kept, so a
     // count of zero or less empties the container. Example: keys 7, 3 and 1 with probabilities
-    // 0.5, 0.2 and 0.2 and count 2 keep keys 1 and 3.
+    // 0.5, 0.2 and 0.2 and count 2 keep keys 7 and 1.
     SortedSet<ReachedUnit> set = new TreeSet<ReachedUnit>(new Comparator<ReachedUnit>() {
 
       @Override
       public int compare(ReachedUnit o1, ReachedUnit o2) {
         Double val1 = new Double(o1.getProb());
         Double val2 = new Double(o2.getProb());
-        int res = val1.compareTo(val2);
+        int res = val2.compareTo(val1);
         // units with equal probability must not be merged by the set
         if (res == 0) {
           // Keys are unique within units, so the tie-break makes the order total and the set drops

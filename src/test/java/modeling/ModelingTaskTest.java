@@ -1,8 +1,10 @@
 package modeling;
 
+import ComplexModel.AnyAreaFilter;
 import ComplexModel.PUnit;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import decision.Sample;
 
@@ -25,6 +27,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 import org.w3c.dom.Element;
 
 import jalmeTec.GrammarQueries;
+import jalmeTec.PosTrans;
+import jalmeTec.RuleInUnits;
 import jalmeTec.Sentence;
 import jalmeTec.Symbol;
 
@@ -151,6 +155,27 @@ class ModelingTaskTest {
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
         }
+    }
+
+    /**
+     * Of the units reached with 0.2 (сад), 0.5 (крыша) and 0.1 (труба), the two most probable
+     * stay.
+     */
+    @Test
+    void limitResultsKeepsTheMostProbableUnits() {
+        CPoint root = CPoint.blank(new Sentence(Lists.newArrayList(new PUnit(1, "дом"))));
+        ReachedUnits reached = new ReachedUnits(root.getUnits(), Sets.<Integer>newHashSet());
+        double[] probs = {0.2, 0.5, 0.1};
+        String[] names = {"сад", "крыша", "труба"};
+        for (int i = 0; i < probs.length; i++) {
+            List<PUnit> right = Lists.newArrayList(new PUnit(i + 2, names[i]));
+            reached.add(ExecTrans.root(PosTrans.assoc(RuleInUnits.newAssoc(i + 1, root.getUnits(), right, probs[i],
+                    LEM), 0, 0, CPoint.blank(new Sentence(right))), probs[i], 1, root), new AnyAreaFilter());
+        }
+        reached.limitResults(2);
+        assertEquals(2, reached.size());
+        assertNotNull(reached.getUnit(2));
+        assertNotNull(reached.getUnit(3));
     }
 
     @Test
