@@ -194,8 +194,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
     }
 
     /**
-     * Compares the cached field, not hashCode(). Two points with equal sentences match only if
-     * hashCode() has already run on both.
+     * Compares hashCode() first as a quick reject, then the sentences.
      */
     @Override
     public boolean equals(Object obj) {
@@ -206,7 +205,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
             return false;
         }
         final CPoint other = (CPoint) obj;
-        if (this.hashCode != other.hashCode) {
+        if (this.hashCode() != other.hashCode()) {
             return false;
         }
         if (this.sentence != other.sentence &&

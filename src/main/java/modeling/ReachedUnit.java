@@ -136,9 +136,8 @@ public class ReachedUnit extends PUnit implements Serializable {
     @Override
     public int hashCode() {
         int hash = 5;
-        hash = 53 * hash + (this.parents != null ? this.parents.hashCode() : 0);
-        hash = 53 * hash + this.docsCount;
-        hash = 53 * hash + (int)(Double.doubleToLongBits(this.prob)^(Double.doubleToLongBits(this.prob)>>>32));
+        // Only the PUnit fields, as in equals; parents, docsCount and prob change after hashing.
+        hash = 53 * hash + super.hashCode();
         return hash;
     }
 

@@ -158,6 +158,26 @@ class ModelingTaskTest {
     }
 
     /**
+     * A point equals an equal point whichever of them was hashed; a reached unit keeps the hash of
+     * an equal unit when it gains a parent.
+     */
+    @Test
+    void equalPointsAndReachedUnitsHashAlike() {
+        List<PUnit> units = Lists.newArrayList(new PUnit(1, "дом"), new PUnit(2, "крыша"));
+        CPoint hashed = CPoint.blank(new Sentence(units));
+        hashed.hashCode();
+        assertEquals(hashed, CPoint.blank(new Sentence(Lists.newArrayList(units))));
+        assertEquals(CPoint.blank(new Sentence(Lists.newArrayList(units))), hashed);
+
+        ReachedUnit unit = new ReachedUnit(units.get(1));
+        ReachedUnit withParent = new ReachedUnit(units.get(1));
+        withParent.addParent(ExecTrans.root(PosTrans.assoc(RuleInUnits.newAssoc(1, units.subList(0, 1),
+                units.subList(1, 2), 0.5, LEM), 0, 0, hashed), 0.5, 1, hashed), 0);
+        assertEquals(unit, withParent);
+        assertEquals(unit.hashCode(), withParent.hashCode());
+    }
+
+    /**
      * Of the units reached with 0.2 (сад), 0.5 (крыша) and 0.1 (труба), the two most probable
      * stay.
      */
