@@ -99,7 +99,6 @@ public class PathFull extends PathLite implements Cloneable{
 
         }
         this.nodes.add(key);
-        path = "";
     }
 
     /**
@@ -124,7 +123,6 @@ public class PathFull extends PathLite implements Cloneable{
             this.norm_freq.add(0, -1.0);
         }
         this.nodes.add(0, key);
-        path = "";
     }
 
     public Object clone() {

@@ -41,6 +41,8 @@ import report.XMLReportManager;
 import syletia.ModelEvalCycle;
 import syletia.ModelingQuery;
 
+import utils.MyFuncs;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 class ModelingTaskTest {
@@ -196,6 +198,20 @@ class ModelingTaskTest {
         assertEquals(2, reached.size());
         assertNotNull(reached.getUnit(2));
         assertNotNull(reached.getUnit(3));
+    }
+
+    /**
+     * Nodes added at the end and at the front make the text of the path with the normalized
+     * frequencies of its transitions.
+     */
+    @Test
+    void fullPathComposesItsText() {
+        PathFull path = new PathFull();
+        path.addLastNode(1, "дом", -1, 1.0);
+        path.addLastNode(2, "крыша", 5, 0.5);
+        path.addFirstNode(3, "сад", 3, 0.25);
+        assertEquals("сад -> " + MyFuncs.doubleToString(0.25, 3) + " -> дом -> "
+                + MyFuncs.doubleToString(0.5, 3) + " -> крыша", path.toString());
     }
 
     @Test
