@@ -237,8 +237,9 @@ public class PUnit implements Keyable<Integer>, Serializable {
     public static List<Integer> toSyms(Collection<PUnit> units) {
         List<Integer> syms = Lists.newArrayList();
         for (PUnit unit : units) {
-            // Only positive syms are kept, matching getKey, which keys non-positive ones by name.
-            if (unit.getSym() > 0) {
+            // Only positive syms are kept, matching getKey, which keys null and non-positive ones
+            // by name.
+            if (unit.getSym() != null && unit.getSym() > 0) {
                 syms.add(unit.getSym());
             }
         }

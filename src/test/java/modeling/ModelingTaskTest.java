@@ -114,6 +114,8 @@ class ModelingTaskTest {
             assertEquals(ModelingTask.TaskStatus.DONE, queries.get(1).getStatus());
             assertEquals(2, reports.size());
             assertFalse(Sample.createAsIs(reports).isEmpty());
+            // the symbols of the sense "дом в сад", without the "в" that has none
+            assertEquals(Lists.newArrayList(1, 4), PUnit.toSyms(queries.get(0).getCognema().getSenseUnits(LEM)));
         } finally {
             FileUtils.deleteDirectory(session.getSessionFolder());
             cdb.closeConnection();
