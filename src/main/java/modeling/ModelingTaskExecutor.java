@@ -134,7 +134,8 @@ public class ModelingTaskExecutor {
         // nothing.
         List<Future<ModelingQuery>> toRemove = null;
         for (Future<ModelingQuery> ft : submitted) {
-            if (ft.isDone()) {
+            // A cancelled future reports done too; it belongs in the cancelled list.
+            if (ft.isDone() && !ft.isCancelled()) {
                 done.add(ft);
                 if (toRemove == null) {
                     toRemove = Lists.newArrayList();
