@@ -1,6 +1,7 @@
 package modeling;
 
 import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import jalmeTec.PosTrans;
 import jalmeTec.RuleInUnits;
@@ -10,10 +11,11 @@ import utils.MyFuncs;
 public class ExecTrans implements Serializable {
 
     /**
-     * Shared by all instances and incremented without locking. As a static field it is not part of
-     * serialized state.
+     * Shared by all instances and by the modeling threads, so it is incremented atomically: the
+     * pending transformations of equal probability are told apart by their ids. As a static field
+     * it is not part of serialized state.
      */
-    private static Integer count = 0;
+    private static final AtomicInteger count = new AtomicInteger();
 
     /**
      * Номер execution в порядке создания
@@ -88,8 +90,7 @@ public class ExecTrans implements Serializable {
         this.root = root;
 
         // Incremented before assignment, so the first id is 1.
-        count++;
-        id = count;
+        id = count.incrementAndGet();
 
         derivation = null;
         description = null;
