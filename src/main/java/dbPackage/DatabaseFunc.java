@@ -164,7 +164,7 @@ public class DatabaseFunc {
 
     public DatabaseFunc(Connection conn) throws SQLException {
         this.conn = conn;
-        st = conn.createStatement();
+        st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
     }
 
 
@@ -303,7 +303,7 @@ public class DatabaseFunc {
             if (pst != null) {
                 pst.close();
             }
-            pst = conn.prepareStatement(sql);
+            pst = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
             for (int i = 0; i < params.length; i++) {
                 pst.setObject(i + 1, params[i]);
             }
@@ -329,7 +329,7 @@ public class DatabaseFunc {
             }
             int[] res = st.executeBatch();
             for (int i = 0; i < res.length; i++) {
-                if (res[i] < 0) {
+                if (res[i] == Statement.EXECUTE_FAILED) {
                     result = false;
                 }
             }
@@ -337,7 +337,7 @@ public class DatabaseFunc {
             logger.error("Ex: {}, SQL: {}", ex.toString(), CollectionUtils.collectToString(queryArr, ", "));
             result = false;
             try {
-                st.close();
+                st.clearBatch();
             } catch (SQLException ex1) {
                 logger.error("Ex: {}, SQL: {}", ex1.toString(), CollectionUtils.collectToString(queryArr, ", "));
                 throw new RuntimeException(ex);
