@@ -45,8 +45,7 @@ public class SQLSnippets implements SQLSnippetReader{
                 else if (type == ContentDBFunc.DBElementType.QUERY) { prefix = "#Q"; }
                     else if (type == ContentDBFunc.DBElementType.EXECUTION) { prefix = "#E"; }
         boolean found = false;
-        try {
-            BufferedReader br = FileFuncs.createBufferedReader(new File(filePath), FileFuncs.EncType.CP1251);
+        try (BufferedReader br = FileFuncs.createBufferedReader(new File(filePath), FileFuncs.EncType.CP1251)) {
             String str;
             // Читаем строки из файла
             while((str = br.readLine()) != null && !found) {

@@ -4,7 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
@@ -21,12 +26,26 @@ class ContentDBFuncTest {
         assertTrue(cdb.getTables().containsAll(List.of("affix", "basics", "areas", "methods", "figures", "nodes",
                 "net", "wordforms", "norm_lemms", "norm_wf", "pcsg_sym", "pcsg_rules", "pcsg_lsym", "stop_words",
                 "pcsg_lrules", "pcsg_rec", "pcsg_lrec", "pcsg_synset", "ir_stats")));
+        assertEquals(0, openSnippetFiles());
 
         cdb.writeViaFile("basics(key, name)", new StringBuilder("3;кот\n7;рыба\n"));
         assertEquals(7, cdb.addLemma("рыба", ""));
         assertEquals(8, cdb.addLemma("дом", ""));
         assertEquals(3, cdb.getCount("basics"));
         cdb.closeConnection();
+    }
+
+    /** Open descriptors of this process on the snippets file. */
+    static long openSnippetFiles() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).endsWith("snippets.sql");
+                } catch (IOException ex) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test
