@@ -890,7 +890,7 @@ public class LemDataFunc {
 	 * @return
 	 */
 	public ArrayList<Integer> getWFsRaw(int lemma) {
-		ArrayList<Integer> arr = Lists.newArrayList(0);
+		ArrayList<Integer> arr = Lists.newArrayList();
 		
 		db.querySQL("SELECT DISTINCT wordforms.key AS WFKey FROM wordforms WHERE wordforms.base = " + 
 			String.valueOf(lemma));
@@ -1041,7 +1041,7 @@ public class LemDataFunc {
 	 * @return
 	 */
 	public ArrayList<Integer> getLemmsRaw(String wfName) {
-		ArrayList<Integer> arr = Lists.newArrayList(0);
+		ArrayList<Integer> arr = Lists.newArrayList();
 		wfName = DatabaseFunc.code(wfName);
 		db.querySQL("SELECT DISTINCT base FROM wordforms WHERE name ILIKE '" + wfName + "'");
 		while(db.next()) {
@@ -1176,8 +1176,7 @@ public class LemDataFunc {
 			db.execSQL("UPDATE lem_net SET norm_freq =" + sFreq
 					+ " WHERE key =" + String.valueOf(connKey)
 					); 
-			if(db.next())
-				res = db.getKey();
+			res = connKey;
 		} else {
 			db.querySQL("INSERT INTO lem_net (stim, reak, norm_freq) VALUES(" + sStim + ", " + sReak + ", " + sFreq + ") RETURNING key;"
 					);

@@ -100,6 +100,18 @@ class ImportIIThreadTest {
     }
 
     @Test
+    void rawLemmaLookupsAndNormFreqUpdateGiveKeys() throws Exception {
+        assertEquals(1, cdb.lem().getLemmaRaw("молодца"));
+        assertEquals(-1, cdb.lem().getLemmaRaw("руда"));
+        assertEquals(List.of(5, 6), cdb.lem().getWFsRaw(4).stream().sorted().toList());
+        cdb.querySQL("SELECT key, stim, reak FROM lem_net ORDER BY key LIMIT 1");
+        cdb.next();
+        int key = cdb.getKey(), stim = cdb.getInt("stim"), reak = cdb.getInt("reak");
+        assertEquals(key, cdb.lem().UpdateConn_NormFreq(stim, reak, 0.5));
+        assertEquals("0.5", one("SELECT norm_freq FROM lem_net WHERE key = ?", key));
+    }
+
+    @Test
     void badScriptLineIsReported() throws Exception {
         ImportThread thread = script("стали", "# стать", "молодец->стали");
         assertEquals(TThreadStatus.ERROR, thread.getStatus());
