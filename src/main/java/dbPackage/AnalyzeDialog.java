@@ -13,6 +13,7 @@ import java.util.Set;
 import javax.swing.ComboBoxModel;
 import javax.swing.DefaultComboBoxModel;
 
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -372,7 +373,9 @@ public class AnalyzeDialog extends javax.swing.JDialog {
         } catch (Exception ex) {
             logger.error(ex.toString());
             return false;
-        }        
+        } finally {
+            IOUtils.closeQuietly(writer);
+        }
     }
     
     

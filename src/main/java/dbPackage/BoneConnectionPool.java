@@ -29,9 +29,11 @@ public class BoneConnectionPool {
      * throw runtime exception if can't connect to db
      */
     private static void initPool() {
-        // Each initialization builds a new Spring context to read the connection settings.
+        // Each initialization builds a new Spring context to read the connection settings, then
+        // closes it.
         final ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
         final DBConnectionProperties prop = (DBConnectionProperties) context.getBean("dbConnectionProperties");
+        context.close();
         
         try {
             Class.forName(prop.getDriver());

@@ -101,9 +101,10 @@ public class ContentDBFunc extends DatabaseFunc {
      */
     @NotNull
     private static ContentDBFunc create(boolean forTest) throws SQLException {
-        // Each call builds a new Spring context to obtain the snippet reader.
+        // Each call builds a new Spring context to obtain the snippet reader and closes it.
         final ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
         final SQLSnippetReader snippetsReader = (SQLSnippetReader) context.getBean("sqlSnippets");
+        context.close();
         final Connection conn = BoneConnectionPool.getConnection();
         // forTest is currently not used: both variants get the same connection
         return new ContentDBFunc(conn, snippetsReader);

@@ -47,9 +47,8 @@ public class TableLoader {
      * Закрывает записываемый файл
      */
     public void closeFile(){        
-        try {
-            writer.flush();
-            writer.close();
+        try (BufferedWriter w = writer) {
+            w.flush();
         } catch (IOException ex) {
             logger.error(ex.toString());
         } 
