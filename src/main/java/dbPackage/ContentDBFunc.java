@@ -80,7 +80,7 @@ public class ContentDBFunc extends DatabaseFunc {
         ArrayList<WF> wfs = Lists.newArrayList();
         querySQL("SELECT * from wordforms");
         while (next()) {
-            wfs.add(new WF(getInt("key"), getInt("lemma"), getString("name")));
+            wfs.add(new WF(getInt("key"), getInt("base"), getString("name")));
         }
         return wfs;
     }

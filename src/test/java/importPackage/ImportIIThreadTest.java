@@ -104,6 +104,8 @@ class ImportIIThreadTest {
         assertEquals(1, cdb.lem().getLemmaRaw("молодца"));
         assertEquals(-1, cdb.lem().getLemmaRaw("руда"));
         assertEquals(List.of(5, 6), cdb.lem().getWFsRaw(4).stream().sorted().toList());
+        assertEquals(List.of(4, 5), cdb.getWFs().stream().filter(w -> w.getName().equals("стали"))
+                .map(w -> w.getLemmaKey()).sorted().toList());
         cdb.querySQL("SELECT key, stim, reak FROM lem_net ORDER BY key LIMIT 1");
         cdb.next();
         int key = cdb.getKey(), stim = cdb.getInt("stim"), reak = cdb.getInt("reak");
