@@ -77,14 +77,20 @@ public class CrawlThread extends Thread {
 
             @Override
             public void run() {
-                CacheEntity.ID id = requestProvider.poll();
-                if(id != null) {
-                    Integer count = requester.getDocsCount(id);
-                    // A null count means no answer. Nothing is reported for that ID.
-                    if(count != null) {
-                        requestProvider.reportResult(id, count);
-                        LOG.debug("Docs count requested for {}: {}", id, count);
+                // A failed run is only logged: an exception thrown out of here would cancel all
+                // later runs of the executor.
+                try {
+                    CacheEntity.ID id = requestProvider.poll();
+                    if(id != null) {
+                        Integer count = requester.getDocsCount(id);
+                        // A null count means no answer. Nothing is reported for that ID.
+                        if(count != null) {
+                            requestProvider.reportResult(id, count);
+                            LOG.debug("Docs count requested for {}: {}", id, count);
+                        }
                     }
+                } catch (RuntimeException ex) {
+                    LOG.error(ex.toString());
                 }
             }
         }, delay, delay, TimeUnit.MILLISECONDS);

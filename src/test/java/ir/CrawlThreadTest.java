@@ -75,4 +75,39 @@ class CrawlThreadTest {
         crawl.interrupt();
         crawl.join();
     }
+
+    /** The first request fails with a runtime error, as on a network failure; it is asked again. */
+    @Test
+    void crawlGoesOnPastARequestThatThrowsAndStopsWhenAllAreAnswered() throws Exception {
+        CacheDB cache = CacheDB.forTest(cdb);
+        cache.clear();
+        CacheEntity.ID first = queue(cache, 1, "дом");
+        CacheEntity.ID second = queue(cache, 2, "лес");
+        SearcherEngineConnector failingOnce = new SearcherEngineConnector(new MapCache()) {
+            boolean failed;
+
+            @Override
+            protected Integer getDocsCountUncached(CacheEntity.ID id) {
+                if (!failed) {
+                    failed = true;
+                    throw new IllegalStateException("connection reset");
+                }
+                return 7;
+            }
+
+            @Override
+            public String getComment(CacheEntity.ID id) {
+                return "";
+            }
+        };
+        CrawlThread crawl = new CrawlThread(cache, failingOnce, 50, true);
+        crawl.start();
+        crawl.join(10000);
+        boolean ended = !crawl.isAlive();
+        crawl.interrupt();
+        crawl.join();
+        assertTrue(ended);
+        assertEquals(7, cache.getResults(first));
+        assertEquals(7, cache.getResults(second));
+    }
 }
