@@ -98,10 +98,11 @@ public class BINGConnector extends SearcherEngineConnector {
 
 
     /**
-     * The query is the union of prevs and tokens joined with AND, so duplicates collapse. Term
-     * order follows the HashSet and may vary: prevs {a} and tokens {a,b} give "a%20AND%20b" or
-     * "b%20AND%20a". An empty union returns "", which callers treat as no request. Web.Count=1 is
-     * enough because only the total is read. The address is the setting "bingURL".
+     * The query is the union of prevs and tokens, URL-encoded and joined with AND, so duplicates
+     * collapse. Term order follows the HashSet and may vary: prevs {a} and tokens {a,b} give
+     * "a%20AND%20b" or "b%20AND%20a". An empty union returns "", which callers treat as no
+     * request. Web.Count=1 is enough because only the total is read. The address is the setting
+     * "bingURL".
      */
     private String buildRequest(CacheEntity.ID id) {
         Set<String> all = Sets.newHashSet(id.getPrevs());
@@ -110,7 +111,7 @@ public class BINGConnector extends SearcherEngineConnector {
 
         StringBuilder req = new StringBuilder(serviceURL).append("?");
         req.append("AppId=").append(appID)
-                .append("&Query=").append(CollectionUtils.collectToString(all, "%20AND%20"))
+                .append("&Query=").append(CollectionUtils.collectToString(encoded(all), "%20AND%20"))
                 .append("&Sources=Web")
                 .append("&Version=2.0")
                 .append("&Market=en-us")

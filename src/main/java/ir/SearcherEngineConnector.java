@@ -1,8 +1,13 @@
 package ir;
 
+import com.google.common.collect.Collections2;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpEntity;
@@ -74,6 +79,14 @@ public abstract class SearcherEngineConnector {
     public void close() {
         // Shuts down the client's connection manager.
         this.httpClient.getConnectionManager().shutdown();
+    }
+
+    /**
+     * The words as they go into a request's query string: URL-encoded, so a space, "&", "#" or a
+     * non-ASCII letter stays inside its word.
+     */
+    protected static Collection<String> encoded(Collection<String> words) {
+        return Collections2.transform(words, word -> URLEncoder.encode(word, StandardCharsets.UTF_8));
     }
 
     protected String httpRequest(String query) {

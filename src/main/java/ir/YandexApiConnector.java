@@ -59,13 +59,13 @@ public class YandexApiConnector extends SearcherEngineConnector {
     @NotNull
     protected String buildRequest(@NotNull CacheEntity.ID id) {
         // Emptiness is checked over all words together. Tokens go into text, prevs into holdreq,
-        // and numdoc=1 is always added.
+        // both URL-encoded, and numdoc=1 is always added.
         Set<String> all = Sets.newHashSet(id.getPrevs());
         all.addAll(id.getTokens());
         if(all.isEmpty()) return "";
         StringBuilder req = new StringBuilder(serviceURL).append("?text=")
-                .append(CollectionUtils.collectToString(id.getTokens(), "+"));
-        if(!id.getPrevs().isEmpty()) req.append("&holdreq=").append(CollectionUtils.collectToString(id.getPrevs(), "+"));
+                .append(CollectionUtils.collectToString(encoded(id.getTokens()), "+"));
+        if(!id.getPrevs().isEmpty()) req.append("&holdreq=").append(CollectionUtils.collectToString(encoded(id.getPrevs()), "+"));
         req.append("&numdoc=1");
         return req.toString();
     }

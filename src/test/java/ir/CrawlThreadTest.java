@@ -49,7 +49,7 @@ class CrawlThreadTest {
     }
 
     @Test
-    void queuedRowGetsStandInCountPastAWordHttpGetRejects() throws Exception {
+    void queuedRowGetsStandInCountPastAWordTheServiceRejects() throws Exception {
         CacheDB cache = CacheDB.forBing(cdb);
         CacheEntity.ID rejected = queue(cache, 1, "<дом>");
         CacheEntity.ID queued = queue(cache, 2, "дом", "крыша");
@@ -74,6 +74,14 @@ class CrawlThreadTest {
         assertEquals(-1, cache.getResults(wrong));
         crawl.interrupt();
         crawl.join();
+    }
+
+    /** A word with a space, "&" or "#" reaches the service whole, inside its own parameter. */
+    @Test
+    void wordsWithReservedCharactersAreSentWhole() throws Exception {
+        assertEquals(2, YandexApiConnector.createMapCached().getDocsCount(new CacheEntity.ID(List.of(), List.of("стоит дом"))));
+        assertEquals(-1, YandexApiConnector.createMapCached().getDocsCount(new CacheEntity.ID(List.of(), List.of("дом&лес"))));
+        assertNull(BINGConnector.createMapCached().getDocsCount(new CacheEntity.ID(List.of(), List.of("лес", "дом#1"))));
     }
 
     /** The first request fails with a runtime error, as on a network failure; it is asked again. */
