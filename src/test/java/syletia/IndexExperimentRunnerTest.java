@@ -3,6 +3,7 @@ package syletia;
 import prirotra.Cognema_Interface;
 
 import com.google.common.collect.Lists;
+import com.google.common.collect.Sets;
 
 import dbPackage.ContentDBFunc;
 
@@ -22,6 +23,10 @@ import modeling.SmallGrammar;
 
 import ralraDex.Connection;
 import ralraDex.Connection_Interface;
+
+import syletia.entity.AnnotatedText;
+import syletia.entity.RankedSentence;
+import syletia.entity.TF_IDF;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -85,6 +90,17 @@ class IndexExperimentRunnerTest {
         }
         cdb.closeConnection();
         runBothModes();
+    }
+
+    /** дом is in two of the three sentences, крыша in one: крыша scores higher in "дом крыша". */
+    @Test
+    void annotationOverTheLimitKeepsTheHighestScoredUnits() {
+        RankedSentence sentence = RankedSentence.createMock("дом крыша");
+        TF_IDF<RankedSentence> tfIdf = TF_IDF.createFromCollection(
+                Sets.newHashSet(sentence, RankedSentence.createMock("дом сад"), RankedSentence.createMock("стол")));
+        AnnotatedText text = new AnnotatedText.Builder(tfIdf, 1).build(sentence);
+        assertEquals(1, text.size());
+        assertEquals("крыша", text.annotation.get(0).unit.getName());
     }
 
     private static void runBothModes() throws Exception {

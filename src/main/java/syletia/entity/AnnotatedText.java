@@ -138,17 +138,17 @@ public class AnnotatedText implements DocOfTerms, Serializable {
         RankedUnit ru = new RankedUnit(entry.getKey(), entry.getValue());
         list.add(ru);
       }
-      // Sorts ascending by feature; equal or NaN features compare as 0.
+      // Sorts descending by feature; equal or NaN features compare as 0.
       Collections.sort(list, new Comparator<RankedUnit>() {
         @Override
         public int compare(RankedUnit o1, RankedUnit o2) {
-          if (o1.feature > o2.feature) return 1;
-          else if (o1.feature < o2.feature) return -1;
+          if (o1.feature > o2.feature) return -1;
+          else if (o1.feature < o2.feature) return 1;
           else return 0;
         }
       });
-      // Keeps the first maxAnnotationSize units of the ascending order. Math.min allows fewer
-      // units than the limit.
+      // Keeps the first maxAnnotationSize units of the descending order, the highest-scored.
+      // Math.min allows fewer units than the limit.
       return new AnnotatedText(sentences, list.subList(0, Math.min(list.size(), maxAnnotationSize)));
     }
   }
