@@ -45,7 +45,7 @@ public class XMLReportManager {
 	
 	
 	public static String statsFilename(Integer key, String sign, String sense) {
-		return "stats_" + key + "_[" + StringUtils.limit(FileFuncs.codeFilename(sign),20,true) + "]_[" + StringUtils.limit(FileFuncs.codeFilename(sense),50,false) + "].xml";
+		return "stats_" + key + "_[" + StringUtils.limit(FileFuncs.codeFilename(sign),20,true) + "]_[" + StringUtils.limit(FileFuncs.codeFilename(sense),50,true) + "].xml";
 	}
 	public static String queryFilename(Integer key, String sign, String sense) {
 		return "query_" + key + "_[" + StringUtils.limit(FileFuncs.codeFilename(sign),20,true) + "]_[" + StringUtils.limit(FileFuncs.codeFilename(sense),50,true) + "].xml";

@@ -105,6 +105,17 @@ class SessionsViewerTest {
         }
     }
 
+    /** A sense longer than a file name keeps: the stats file of the report is still found. */
+    @Test
+    void viewerCountsStatsFileOfReportWithLongSense(@TempDir File temp) throws Exception {
+        File folder = SessionContainer.initForPath(new File(temp, "session_2015-01-02_10.00.00")).getSessionFolder();
+        String sense = "Кто рано встает, тому бог подает, а кто поздно встает, тому не подает";
+        new File(folder, XMLReportManager.queryFilename(1, "Ранняя птица", sense)).createNewFile();
+        new File(folder, XMLReportManager.statsFilename(1, "Ранняя птица", sense)).createNewFile();
+        JTable table = SwingFinder.find(new SessionsViewer(new MockStateShower(), new MapCache(), temp), JTable.class);
+        assertEquals(100.0, table.getModel().getValueAt(0, 3));
+    }
+
     @Test
     void statsRequestFetchesMissingCountsIntoSliceAndGroupReport(@TempDir File temp) throws Exception {
         Process stub = StubServer.start();
