@@ -40,11 +40,12 @@ public class BINGConnector extends SearcherEngineConnector {
         super(cache);
 
         // The application ID comes from the bean "bingProperties" in resources/SpringModules.xml.
-        // Every construction loads a new Spring context.
+        // Every construction loads a new Spring context and closes it once the settings are read.
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
         BingIDGetter idGetter = (BingIDGetter) context.getBean("bingProperties");
         appID = idGetter.getBingID();
         serviceURL = (String) context.getBean("bingURL");
+        context.close();
 
         XPathFactory factory = XPathFactory.newInstance();
         xpath = factory.newXPath();

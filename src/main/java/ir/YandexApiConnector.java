@@ -24,8 +24,11 @@ public class YandexApiConnector extends SearcherEngineConnector {
 
     private YandexApiConnector(@NotNull Cache cache) {
         super(cache);
-        // The address comes from the setting "yandexURL" in resources/SpringModules.xml.
-        serviceURL = (String) new ClassPathXmlApplicationContext("resources/SpringModules.xml").getBean("yandexURL");
+        // The address comes from the setting "yandexURL" in resources/SpringModules.xml; the
+        // context is closed once it is read.
+        ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
+        serviceURL = (String) context.getBean("yandexURL");
+        context.close();
         XPathFactory factory = XPathFactory.newInstance();
         xpath = factory.newXPath();
         xpath.setNamespaceContext(new APINameSpaceContext());

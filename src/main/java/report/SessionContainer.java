@@ -146,10 +146,12 @@ public class SessionContainer
 
   public static File getXSLTFolder()
   {
-    ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
     // The work folder comes from the "workFolderSettings" bean, and a new Spring context is built
-    // on each call.
-    return (((FoldersProvider)ctx.getBean("workFolderSettings")).getWorkFolder());
+    // on each call and closed once the folder is read.
+    try (ClassPathXmlApplicationContext ctx = new ClassPathXmlApplicationContext("resources/SpringModules.xml"))
+    {
+      return (((FoldersProvider)ctx.getBean("workFolderSettings")).getWorkFolder());
+    }
   }
   
   public void updateEvalXSLT() throws IOException {
