@@ -246,6 +246,7 @@ public class SessionsViewer extends JFrame {
 		    			reportMan.saveGroupReport(XMLReportManager.composeGroupReport(reportMan.readReports(), session.readSlice()));
 		    		} catch(IOException ex) {
 						logger.error(ex.toString());
+						shower.addMsg("Ошибка построения группового отчета: " + ex);
 					}
 		    	}
 		    	// Reload so the table reflects the newly written group reports.
