@@ -121,8 +121,10 @@ public class CrawlThread extends Thread {
         }
 
         // Lets a running task finish. awaitTermination waits at most 10 s and its result is
-        // ignored.
+        // ignored. The interrupt that ended the loop is cleared first, or the wait would end at once
+        // and flush would run while the task still reports its result.
         executorService.shutdown();
+        Thread.interrupted();
         try {
             executorService.awaitTermination(10, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {

@@ -4,14 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import dbPackage.ContentDBFunc;
+
+import report.SessionContainer;
 
 class CrawlThreadTest {
     static Process stub;
@@ -74,6 +82,38 @@ class CrawlThreadTest {
         assertEquals(-1, cache.getResults(wrong));
         crawl.interrupt();
         crawl.join();
+    }
+
+    /** The statistics request is stopped while a request is on its way: its count still reaches the slice. */
+    @Test
+    void stopWaitsForTheRequestOnItsWayAndSavesItsCount(@TempDir File temp) throws Exception {
+        SessionContainer session = SessionContainer.initForPath(new File(temp, "session_2015-01-02_10.00.00"));
+        CacheEntity.ID id = new CacheEntity.ID(List.of("крыша"), List.of("дом"));
+        session.saveSlice(new Cache.Slice(new HashMap<>(), new HashSet<>(List.of(id))));
+        CountDownLatch asked = new CountDownLatch(1);
+        SearcherEngineConnector slow = new SearcherEngineConnector(new MapCache()) {
+            @Override
+            protected Integer getDocsCountUncached(CacheEntity.ID id) {
+                asked.countDown();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ex) {
+                    throw new RuntimeException(ex);
+                }
+                return 4;
+            }
+
+            @Override
+            public String getComment(CacheEntity.ID id) {
+                return "";
+            }
+        };
+        CrawlThread crawl = CrawlThread.createForSlice(null, List.of(session), slow, 50);
+        crawl.start();
+        assertTrue(asked.await(10, TimeUnit.SECONDS));
+        crawl.interrupt();
+        crawl.join();
+        assertEquals(4, session.readSlice().get(id));
     }
 
     /** A word with a space, "&" or "#" reaches the service whole, inside its own parameter. */
