@@ -40,11 +40,12 @@ public class BINGConnector extends SearcherEngineConnector {
         super(cache);
 
         // The application ID comes from the bean "bingProperties" in resources/SpringModules.xml.
-        // Every construction loads a new Spring context.
+        // Every construction loads a new Spring context and closes it once the settings are read.
         ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("resources/SpringModules.xml");
         BingIDGetter idGetter = (BingIDGetter) context.getBean("bingProperties");
         appID = idGetter.getBingID();
         serviceURL = (String) context.getBean("bingURL");
+        context.close();
 
         XPathFactory factory = XPathFactory.newInstance();
         xpath = factory.newXPath();
@@ -98,10 +99,11 @@ public class BINGConnector extends SearcherEngineConnector {
 
 
     /**
-     * The query is the union of prevs and tokens joined with AND, so duplicates collapse. Term
-     * order follows the HashSet and may vary: prevs {a} and tokens {a,b} give "a%20AND%20b" or
-     * "b%20AND%20a". An empty union returns "", which callers treat as no request. Web.Count=1 is
-     * enough because only the total is read. The address is the setting "bingURL".
+     * The query is the union of prevs and tokens, URL-encoded and joined with AND, so duplicates
+     * collapse. Term order follows the HashSet and may vary: prevs {a} and tokens {a,b} give
+     * "a%20AND%20b" or "b%20AND%20a". An empty union returns "", which callers treat as no
+     * request. Web.Count=1 is enough because only the total is read. The address is the setting
+     * "bingURL".
      */
     private String buildRequest(CacheEntity.ID id) {
         Set<String> all = Sets.newHashSet(id.getPrevs());
@@ -110,7 +112,7 @@ public class BINGConnector extends SearcherEngineConnector {
 
         StringBuilder req = new StringBuilder(serviceURL).append("?");
         req.append("AppId=").append(appID)
-                .append("&Query=").append(CollectionUtils.collectToString(all, "%20AND%20"))
+                .append("&Query=").append(CollectionUtils.collectToString(encoded(all), "%20AND%20"))
                 .append("&Sources=Web")
                 .append("&Version=2.0")
                 .append("&Market=en-us")

@@ -77,14 +77,20 @@ public class CrawlThread extends Thread {
 
             @Override
             public void run() {
-                CacheEntity.ID id = requestProvider.poll();
-                if(id != null) {
-                    Integer count = requester.getDocsCount(id);
-                    // A null count means no answer. Nothing is reported for that ID.
-                    if(count != null) {
-                        requestProvider.reportResult(id, count);
-                        LOG.debug("Docs count requested for {}: {}", id, count);
+                // A failed run is only logged: an exception thrown out of here would cancel all
+                // later runs of the executor.
+                try {
+                    CacheEntity.ID id = requestProvider.poll();
+                    if(id != null) {
+                        Integer count = requester.getDocsCount(id);
+                        // A null count means no answer. Nothing is reported for that ID.
+                        if(count != null) {
+                            requestProvider.reportResult(id, count);
+                            LOG.debug("Docs count requested for {}: {}", id, count);
+                        }
                     }
+                } catch (RuntimeException ex) {
+                    LOG.error(ex.toString());
                 }
             }
         }, delay, delay, TimeUnit.MILLISECONDS);
@@ -115,8 +121,10 @@ public class CrawlThread extends Thread {
         }
 
         // Lets a running task finish. awaitTermination waits at most 10 s and its result is
-        // ignored.
+        // ignored. The interrupt that ended the loop is cleared first, or the wait would end at once
+        // and flush would run while the task still reports its result.
         executorService.shutdown();
+        Thread.interrupted();
         try {
             executorService.awaitTermination(10, TimeUnit.SECONDS);
         } catch (InterruptedException ex) {
