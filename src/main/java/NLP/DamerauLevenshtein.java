@@ -38,6 +38,7 @@ public class DamerauLevenshtein {
 
     public void setDelCost(double delCost) {
         this.delCost = delCost;
+        matrix = allocMatrix(matrixSize);
     }
 
     public double getInsCost() {
@@ -46,6 +47,7 @@ public class DamerauLevenshtein {
 
     public void setInsCost(double insCost) {
         this.insCost = insCost;
+        matrix = allocMatrix(matrixSize);
     }
 
     public double getSubCost() {
@@ -78,7 +80,7 @@ public class DamerauLevenshtein {
         double[][] newMatrix = new double[size][size];
         for (int i = 0; i < size; i++) {
             newMatrix[i][0] = i * delCost;
-            newMatrix[0][i] = i * delCost;
+            newMatrix[0][i] = i * insCost;
         }
         return newMatrix;
     }
