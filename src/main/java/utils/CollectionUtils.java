@@ -44,7 +44,7 @@ public class CollectionUtils
             int compare = xValue.compareTo(yValue);
             if(compare != 0) return compare;
 		}
-		return -1;
+		return 0;
 	}
 	
 	public static<T>boolean hasIntersection(Collection<T> vals1, Collection<T> vals2)
