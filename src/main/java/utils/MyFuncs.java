@@ -146,11 +146,11 @@ public class MyFuncs {
 
     public void fillAlphabet(JComboBox cbx){
         cbx.removeAllItems();
-        for (char ch1='\u0430'; ch1<'\u044f'; ch1++){
+        for (char ch1='\u0430'; ch1<='\u044f'; ch1++){
             cbx.addItem(String.valueOf(ch1));
         }
-        for (char ch1='\u0430'; ch1<'\u044f'; ch1++){
-            for (char ch2='\u0430'; ch2<'\u044f'; ch2++){
+        for (char ch1='\u0430'; ch1<='\u044f'; ch1++){
+            for (char ch2='\u0430'; ch2<='\u044f'; ch2++){
                 String chUnite = String.valueOf(ch1)+String.valueOf(ch2);
                 cbx.addItem(chUnite);
             }
