@@ -9,7 +9,7 @@ public class MergeSort<K extends Comparable> {
 
     /**
      * Merges the adjacent sorted runs array[iMin..splitIndex] and array[splitIndex+1..iMax]; temp
-     * gets the runtime class of sample as its element type.
+     * gets the element type of array, so it holds whatever array holds.
      */
     private void merge(K[] array, int iMin, int splitIndex, int iMax, K sample){
         int pos1 = iMin;  //  first pointer on the array
@@ -18,7 +18,7 @@ public class MergeSort<K extends Comparable> {
         // For example, iMin=2 and iMax=5 give a size of 4.
         int size = iMax-iMin+1;
         //  just in case: it is bad because of excess memory allocation
-        K[] temp = (K[]) Array.newInstance(sample.getClass(), size);
+        K[] temp = (K[]) Array.newInstance(array.getClass().getComponentType(), size);
 
         // On a tie the element from the right run is copied first, because the test is a strict
         // less-than.
@@ -56,8 +56,7 @@ public class MergeSort<K extends Comparable> {
     public void sort(K[] array, int iMin, int iMax) {
 
         K sample = null;
-        // Arrays shorter than two need no sorting; otherwise array[0] is the sample used to create
-        // the temp arrays.
+        // Arrays shorter than two need no sorting; otherwise array[0] is the sample passed to merge.
         if (array.length<2) return;
         else {
             sample = array[0];
