@@ -13,8 +13,8 @@ public class StringUtils {
      */
     public static String limit(String str, int size, boolean addDots){
         // The dots count toward size: ("abcdefgh", 6, true) gives "abc...". No dots are added when
-        // size is below 4 or above the length.
-        if (size<4 || size > str.length()) addDots = false;
+        // size is below 4 or the string fits (size at or above the length).
+        if (size<4 || size >= str.length()) addDots = false;
         if (addDots) size-=3;
         return str.substring(0, Math.min(size, str.length()))+(addDots ? "..." : "");
     }
@@ -41,11 +41,11 @@ public class StringUtils {
      * @return
      */
     public static String lastToken(@NotNull String s){
-        // A tab is looked for only when there is no space: "a\tb c" gives "c", but "a b\tc" gives
-        // "b\tc". A trailing space gives "".
+        // The last space or tab separates: "a\tb c" and "a b\tc" both give "c". A trailing space or
+        // tab gives "".
         if (s.isEmpty()) return "";
         int ws = s.lastIndexOf(' ');
-        if (ws == -1) ws = s.lastIndexOf('\t');
+        ws = Math.max(ws, s.lastIndexOf('\t'));
         if (ws == -1) return s;
         if (ws == s.length()-1) return "";
         return s.substring(ws+1);
