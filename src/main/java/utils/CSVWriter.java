@@ -110,10 +110,12 @@ public class CSVWriter {
 
     private String prepareLine(List<String> values) {
         StringBuilder sb = new StringBuilder();
+        boolean first = true;
         for (String val : values) {
-            if (sb.length() != 0) {
+            if (!first) {
                 sb.append(sep);
             }
+            first = false;
             if (quotas != null && !quotas.isEmpty()) {
                 sb.append(quotas).append(val).append(quotas);
             } else {
