@@ -127,27 +127,29 @@ public class CSVWriter {
     }
 
     /**
-     * Returns null when the file cannot be opened, and the error is only logged.
+     * Throws FileNotFoundException, after logging it, when the file cannot be opened.
      */
-    public static CSVWriter commaAndQuotes(String path, FileFuncs.EncType encoding, String[] header) {
+    public static CSVWriter commaAndQuotes(String path, FileFuncs.EncType encoding, String[] header) throws FileNotFoundException {
         CSVWriter instance = null;
         try {
             instance = new CSVWriter(path, encoding, ",", "\"", "\n", header);
         } catch (FileNotFoundException ex) {
             logger.error(ex.toString());
+            throw ex;
         }
         return instance;
     }
 
     /**
-     * Returns null when the file cannot be opened, and the error is only logged.
+     * Throws FileNotFoundException, after logging it, when the file cannot be opened.
      */
-    public static CSVWriter tabbedWithoutQuotes(String path, FileFuncs.EncType encoding, String[] header) {
+    public static CSVWriter tabbedWithoutQuotes(String path, FileFuncs.EncType encoding, String[] header) throws FileNotFoundException {
         CSVWriter instance = null;
         try {
             instance = new CSVWriter(path, encoding, "\t", null, "\n", header);
         } catch (FileNotFoundException ex) {
             logger.error(ex.toString());
+            throw ex;
         }
         return instance;
     }

@@ -4,6 +4,7 @@ import ComplexModel.PUnit;
 
 import dbPackage.ContentDBFunc;
 
+import environment.FolderSettings;
 import environment.FoldersProvider;
 
 import java.io.File;
@@ -159,5 +160,20 @@ class ImportIIIThreadTest {
         assertEquals(2, learn.size(), learn.toString());
         assertTrue(learn.get(1).contains("крыша"), learn.get(1));
         assertEquals(3, classes.size(), classes.toString());
+    }
+
+    /** A work folder without temp/: the step ends with the error of the file it cannot open. */
+    @Test
+    void complexWithoutTempFolderReportsFileError() throws Exception {
+        run(step(ImportThread.ProcessType.PCSG_FILL));
+        new File(tmp, "ling").mkdir();
+        ImportThread thread = step(ImportThread.ProcessType.COMPLEX_DISTRIBUTE_AREAS).lemType(LEM)
+                .build(new FolderSettings(tmp.getPath()));
+        thread.start();
+        thread.join();
+        List<String> msgs = thread.msg.getList();
+        assertEquals(BaseThread.TThreadStatus.ERROR, thread.getStatus());
+        assertTrue(msgs.stream().anyMatch(m -> m.startsWith("java.io.FileNotFoundException") && m.contains("symContext_learn.csv")),
+                msgs.toString());
     }
 }
