@@ -88,15 +88,15 @@ public class XMLReportManager {
 	}
 	
 	/**
-	 * Always overwrites group.xml in the session folder. FileNotFoundException is only logged, so
-	 * callers see no failure.
+	 * Always overwrites group.xml in the session folder. An IOException is only logged, so callers
+	 * see no failure.
 	 */
 	public void saveGroupReport(@NotNull List<ReportWithStats> reports) {
 		File file = new File(container.getSessionFolder(), groupFilename);
 		try {
 			FileFuncs.serializeToXML(reports, file, xmlGroupPrefix, encoding);
 			logger.info("Group report [" + file + "] saved.");
-		} catch(FileNotFoundException ex) {
+		} catch(IOException ex) {
 			logger.error(ex.toString());
 		}
 	}

@@ -166,7 +166,7 @@ public class FileFuncs {
         return obj;
     }
 
-    public static <T> void serializeToXML(T obj, File file, String prefix, EncType encoding) throws FileNotFoundException {
+    public static <T> void serializeToXML(T obj, File file, String prefix, EncType encoding) throws IOException {
         XStream xs = new XStream();
         OutputStream fout = new FileOutputStream(file);
         OutputStream bout = new BufferedOutputStream(fout);
@@ -185,6 +185,7 @@ public class FileFuncs {
             fout.close();
         } catch (IOException ex) {
             logger.error("XML serialization error: {}, ex:{}", file, ex.toString());
+            throw ex;
         }
     }
 
@@ -235,6 +236,7 @@ public class FileFuncs {
             if (bw != null) {
                 bw.close();
             }
+            throw e;
         }
     }
 
@@ -245,10 +247,17 @@ public class FileFuncs {
 
         String line;
     	
-    	while((line = br.readLine()) != null)
+    	try
     	{
-    		line = line.trim();
-    		res.add(line);
+    		while((line = br.readLine()) != null)
+    		{
+    			line = line.trim();
+    			res.add(line);
+    		}
+    	}
+    	finally
+    	{
+    		br.close();
     	}
     	return res;
     }

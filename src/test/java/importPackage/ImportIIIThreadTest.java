@@ -10,6 +10,7 @@ import environment.FoldersProvider;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -108,13 +109,19 @@ class ImportIIIThreadTest {
         assertEquals(Set.of("дом", "жилище"), lsyms.stream().map(k -> gq.getSym(k).getName()).collect(Collectors.toSet()));
     }
 
+    /** The step leaves no descriptor open on the stop-words file. */
     @Test
     void stopWordsMarkListedWordsSymbol() throws Exception {
         run(step(ImportThread.ProcessType.PCSG_FILL));
-        run(step(ImportThread.ProcessType.STOP_WORDS).files(cp1251("sw.txt", "и\n")));
+        File sw = cp1251("sw.txt", "и\n");
+        run(step(ImportThread.ProcessType.STOP_WORDS).files(sw));
         GrammarQueries gq = new GrammarQueries(cdb, LEM);
         assertTrue(gq.getSW().isStopWord(LEM, 3));
         assertFalse(gq.getSW().isStopWord(LEM, 2));
+        Path path = sw.toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(Files.isSymbolicLink(fd.toPath()) && path.equals(Files.readSymbolicLink(fd.toPath())), fd.toString());
+        }
     }
 
     @Test
