@@ -4,11 +4,13 @@ import ComplexModel.PUnit;
 
 import dbPackage.ContentDBFunc;
 
+import environment.FolderSettings;
 import environment.FoldersProvider;
 
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -107,13 +109,19 @@ class ImportIIIThreadTest {
         assertEquals(Set.of("дом", "жилище"), lsyms.stream().map(k -> gq.getSym(k).getName()).collect(Collectors.toSet()));
     }
 
+    /** The step leaves no descriptor open on the stop-words file. */
     @Test
     void stopWordsMarkListedWordsSymbol() throws Exception {
         run(step(ImportThread.ProcessType.PCSG_FILL));
-        run(step(ImportThread.ProcessType.STOP_WORDS).files(cp1251("sw.txt", "и\n")));
+        File sw = cp1251("sw.txt", "и\n");
+        run(step(ImportThread.ProcessType.STOP_WORDS).files(sw));
         GrammarQueries gq = new GrammarQueries(cdb, LEM);
         assertTrue(gq.getSW().isStopWord(LEM, 3));
         assertFalse(gq.getSW().isStopWord(LEM, 2));
+        Path path = sw.toPath().toRealPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(Files.isSymbolicLink(fd.toPath()) && path.equals(Files.readSymbolicLink(fd.toPath())), fd.toString());
+        }
     }
 
     @Test
@@ -163,5 +171,20 @@ class ImportIIIThreadTest {
         assertEquals(2, learn.size(), learn.toString());
         assertTrue(learn.get(1).contains("крыша"), learn.get(1));
         assertEquals(3, classes.size(), classes.toString());
+    }
+
+    /** A work folder without temp/: the step ends with the error of the file it cannot open. */
+    @Test
+    void complexWithoutTempFolderReportsFileError() throws Exception {
+        run(step(ImportThread.ProcessType.PCSG_FILL));
+        new File(tmp, "ling").mkdir();
+        ImportThread thread = step(ImportThread.ProcessType.COMPLEX_DISTRIBUTE_AREAS).lemType(LEM)
+                .build(new FolderSettings(tmp.getPath()));
+        thread.start();
+        thread.join();
+        List<String> msgs = thread.msg.getList();
+        assertEquals(BaseThread.TThreadStatus.ERROR, thread.getStatus());
+        assertTrue(msgs.stream().anyMatch(m -> m.startsWith("java.io.FileNotFoundException") && m.contains("symContext_learn.csv")),
+                msgs.toString());
     }
 }
