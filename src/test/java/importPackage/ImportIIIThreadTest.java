@@ -184,7 +184,7 @@ class ImportIIIThreadTest {
         thread.join();
         List<String> msgs = thread.msg.getList();
         assertEquals(BaseThread.TThreadStatus.ERROR, thread.getStatus());
-        assertTrue(msgs.stream().anyMatch(m -> m.startsWith("java.io.FileNotFoundException") && m.contains("symContext_learn.csv")),
+        assertTrue(msgs.stream().anyMatch(m -> m.startsWith("java.io.FileNotFoundException") && m.contains("symContext_learn_LEM.csv")),
                 msgs.toString());
     }
 }
