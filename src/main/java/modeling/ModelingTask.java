@@ -304,7 +304,6 @@ public class ModelingTask implements Callable<ModelingQuery> {
             pts.put(root.hashCode(), root);
             LOG.debug("Search for: {} {}", query.getCognema().getKey(), query.getCognema().getSense());
 
-            // Ordered as in singleSearch: by child probability, equal ones by id.
             SortedSet<ExecTrans> unProcessed = new TreeSet<>(new Comparator<ExecTrans>() {
                 @Override
                 public int compare(ExecTrans o1, ExecTrans o2) {
@@ -314,7 +313,7 @@ public class ModelingTask implements Callable<ModelingQuery> {
                     if (o1.getChildProb() < o2.getChildProb()) {
                         return -1;
                     }
-                    return Integer.compare(o2.getId(), o1.getId());
+                    return 0;
                 }
 
             });

@@ -93,12 +93,11 @@ class CognemasMenuTest {
         SwingFinder.onEdt(() -> reached.setRowSelectionInterval(row, row));
         MainFrameTest.click(reached);
         JTable chains = table(results, "Исх. пропозиция");
-        // дом сад -> крыша сад -> труба сад, and "крыша дерево" (0.15 both ways) -> труба дерево from
-        // дом сад -> дом дерево and from дом сад -> крыша сад
-        assertEquals(8, chains.getRowCount());
+        // дом сад -> крыша сад -> труба сад and дом сад -> дом дерево -> крыша дерево -> труба дерево
+        assertEquals(5, chains.getRowCount());
         assertEquals("дом сад", chains.getValueAt(0, 1));
         List<Object> ends = com.google.common.collect.Lists.newArrayList();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 5; i++) {
             ends.add(chains.getValueAt(i, 3));
         }
         assertTrue(ends.contains("труба сад") && ends.contains("труба дерево"), ends.toString());

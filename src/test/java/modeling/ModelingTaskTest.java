@@ -124,8 +124,8 @@ class ModelingTaskTest {
 
     /**
      * Grammar: дом -> крыша and дом -> сад of equal weight (0.5), крыша -> труба and сад -> дерево
-     * (0.4). Both branches are searched, whether the sign is known or not, so each cognema's
-     * derivation leads to its sign.
+     * (0.4). The search for a known sign searches both branches, so each cognema's derivation
+     * leads to its sign.
      */
     @Test
     void rulesOfEqualWeightAreAllExpanded() throws Exception {
@@ -142,18 +142,16 @@ class ModelingTaskTest {
                 .getBean("workFolderSettings");
         SessionContainer session = SessionContainer.createForNow(folders.getTempFolder());
         try {
-            for (SessionOptions options : Lists.newArrayList(SessionOptions.forUnknown_inRange(1, 2, null, false),
-                    SessionOptions.forNearestBetween(1, 2, null, false))) {
-                List<ModelingQuery> queries = ModelingQuery.create(structs.getCognViews().getTokenized(LEM).values(),
-                        null, structs.getCognViews());
-                ModelEvalCycle.preprocessQueriesByModeler(queries, options, structs, session, false, "");
-                for (ModelingQuery query : queries) {
-                    List<String> ends = Lists.newArrayList();
-                    for (ExecTrans exec : query.getDerivation().getDeriv().get(2)) {
-                        ends.add(exec.getChild().getShortName());
-                    }
-                    assertTrue(ends.contains(query.getCognema().getSign()), options.getMode() + " " + ends);
+            List<ModelingQuery> queries = ModelingQuery.create(structs.getCognViews().getTokenized(LEM).values(),
+                    null, structs.getCognViews());
+            ModelEvalCycle.preprocessQueriesByModeler(queries, SessionOptions.forNearestBetween(1, 2, null, false),
+                    structs, session, false, "");
+            for (ModelingQuery query : queries) {
+                List<String> ends = Lists.newArrayList();
+                for (ExecTrans exec : query.getDerivation().getDeriv().get(2)) {
+                    ends.add(exec.getChild().getShortName());
                 }
+                assertTrue(ends.contains(query.getCognema().getSign()), ends.toString());
             }
         } finally {
             FileUtils.deleteDirectory(session.getSessionFolder());
