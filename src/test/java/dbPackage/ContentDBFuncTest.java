@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 import com.google.common.collect.Lists;
 
-class ContentDBFuncTest {
+public class ContentDBFuncTest {
 
     @Test
     void emptyDatabaseGetsSchemaAndSequencesFollowExplicitKeys() throws Exception {
@@ -26,7 +26,7 @@ class ContentDBFuncTest {
         assertTrue(cdb.getTables().containsAll(List.of("affix", "basics", "areas", "methods", "figures", "nodes",
                 "net", "wordforms", "norm_lemms", "norm_wf", "pcsg_sym", "pcsg_rules", "pcsg_lsym", "stop_words",
                 "pcsg_lrules", "pcsg_rec", "pcsg_lrec", "pcsg_synset", "ir_stats")));
-        assertEquals(0, openSnippetFiles());
+        assertEquals(0, openFiles("snippets.sql"));
 
         cdb.writeViaFile("basics(key, name)", new StringBuilder("3;кот\n7;рыба\n"));
         assertEquals(7, cdb.addLemma("рыба", ""));
@@ -35,12 +35,12 @@ class ContentDBFuncTest {
         cdb.closeConnection();
     }
 
-    /** Open descriptors of this process on the snippets file. */
-    static long openSnippetFiles() throws IOException {
+    /** Open descriptors of this process on files of the given name. */
+    public static long openFiles(String name) throws IOException {
         try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
             return fds.filter(fd -> {
                 try {
-                    return Files.readSymbolicLink(fd).endsWith("snippets.sql");
+                    return Files.readSymbolicLink(fd).endsWith(name);
                 } catch (IOException ex) {
                     return false;
                 }

@@ -3,6 +3,7 @@ package importPackage;
 import ComplexModel.PUnit;
 
 import dbPackage.ContentDBFunc;
+import dbPackage.ContentDBFuncTest;
 
 import environment.FolderSettings;
 import environment.FoldersProvider;
@@ -10,7 +11,6 @@ import environment.FoldersProvider;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -118,10 +118,7 @@ class ImportIIIThreadTest {
         GrammarQueries gq = new GrammarQueries(cdb, LEM);
         assertTrue(gq.getSW().isStopWord(LEM, 3));
         assertFalse(gq.getSW().isStopWord(LEM, 2));
-        Path path = sw.toPath().toRealPath();
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse(Files.isSymbolicLink(fd.toPath()) && path.equals(Files.readSymbolicLink(fd.toPath())), fd.toString());
-        }
+        assertEquals(0, ContentDBFuncTest.openFiles(sw.getName()));
     }
 
     @Test
