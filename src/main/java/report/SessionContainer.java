@@ -142,6 +142,7 @@ public class SessionContainer
     
     for(File eval : evals)
       FileFuncs.copy("eval.xslt", xsltFolder, eval);
+    ctx.close();
   }
 
   public static File getXSLTFolder()
