@@ -440,7 +440,6 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
     	setEnabled = (wfIndex != -1) && (freeConnIndex.size() > 0);
 
     	btnSet.setEnabled(setEnabled);
-    	tfSetFreq.setEnabled(setEnabled);
 
     	// With several free connections selected the amount is not read, so its field stays off.
     	if (freeConnIndex.size() > 1) {
@@ -511,7 +510,7 @@ public class DivideNodes extends javax.swing.JDialog implements Observer {
 		int freq = MoreObjects.firstNonNull(MyFuncs.toInt(tfUndoFreq.getText()), 0);
 		// Zero or negative amounts are ignored and nothing is released.
 		if (freq > 0) {
-			data.freeConnFromWF(wfIndex, connIndex, Integer.valueOf(tfUndoFreq.getText()));
+			data.freeConnFromWF(wfIndex, connIndex, freq);
 		}
 	}
     }//GEN-LAST:event_btnUndoActionPerformed

@@ -124,10 +124,6 @@ public class DivideNodesData extends Observable {
             pos -= 1 + wf.getArrConns().size();
         }
 
-        if (!res && pos > 0) {
-            res = false; // если весь цикл прошли, а позиция все равно осталась положительная
-        }
-
         return res;
     }
 
