@@ -247,7 +247,7 @@ public class ContentDBFunc extends DatabaseFunc {
     /**
      * Returns the given tables that have no rows in them
     */
-    public Set<String> tablesNotEmpty(Collection<String> tables){
+    public Set<String> emptyTables(Collection<String> tables){
         Set<String> emptyTables = Sets.newHashSet();
         for(String table :tables){
             // The table name is placed into the query text as given.

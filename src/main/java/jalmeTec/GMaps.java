@@ -41,7 +41,7 @@ public class GMaps {
      * Only logs a warning; construction goes on whatever the tables hold.
      */
     private static void checkEmptyTables(ContentDBFunc cdb) {
-        Set<String> tablesNotEmpty = cdb.tablesNotEmpty(ImmutableSet.of("pcsg_sym", "pcsg_rules", "pcsg_lsym",
+        Set<String> tablesNotEmpty = cdb.emptyTables(ImmutableSet.of("pcsg_sym", "pcsg_rules", "pcsg_lsym",
                 "pcsg_lrules", "pcsg_synset"));
         if (!tablesNotEmpty.isEmpty()) {
             logger.warn("Tables are empty:{}", CollectionUtils.collectToString(tablesNotEmpty));
