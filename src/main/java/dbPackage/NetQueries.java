@@ -359,8 +359,8 @@ public class NetQueries {
         HashMultimap<Integer, Connection_Interface> groupedCons = HashMultimap.create();
         // The loop variable holds the connection key, not a stimulus. The stimulus is read from
         // each connection, so each stimulus maps to all of its connections.
-        for (Integer stim : consMap.keySet()) {
-            Connection_Interface con = consMap.get(stim);
+        for (Integer key : consMap.keySet()) {
+            Connection_Interface con = consMap.get(key);
             groupedCons.put(con.getStim(), con);
         }
         return groupedCons;
