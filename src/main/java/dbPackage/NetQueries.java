@@ -357,8 +357,7 @@ public class NetQueries {
 
     public HashMultimap<Integer, Connection_Interface> getConsGroupByStim(HashMap<Integer, Connection_Interface> consMap) {
         HashMultimap<Integer, Connection_Interface> groupedCons = HashMultimap.create();
-        // The loop variable holds the connection key, not a stimulus. The stimulus is read from
-        // each connection, so each stimulus maps to all of its connections.
+        // The stimulus is read from each connection, so each stimulus maps to all of its connections.
         for (Integer key : consMap.keySet()) {
             Connection_Interface con = consMap.get(key);
             groupedCons.put(con.getStim(), con);
