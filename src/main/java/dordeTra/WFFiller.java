@@ -8,11 +8,11 @@ import java.util.ArrayList;
 
 import javax.swing.JTable;
 
-public class WFFIller extends AbstractTableFiller {
+public class WFFiller extends AbstractTableFiller {
 
     ContentDBFunc cdb;
 
-    public WFFIller(JTable table, ContentDBFunc cdb) {
+    public WFFiller(JTable table, ContentDBFunc cdb) {
         super(table);
         this.cdb = cdb;
 
