@@ -205,7 +205,7 @@ public class LemmaQueries {
 				throw new IllegalArgumentException("Неоднозначность в выборе словоформы " + wfName);
 			}else
 			{
-				wf = (Wordform_Interface) wfs.iterator().next();
+				wf = wfs.iterator().next();
 			}
 		}
 
