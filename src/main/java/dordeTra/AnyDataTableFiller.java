@@ -43,8 +43,7 @@ public class AnyDataTableFiller {
         int result = -1;
         try {
             ArrayList<Object[]> arrData = Lists.newArrayList();
-            String sql = query;
-            cdb.querySQL(sql);
+            cdb.querySQL(query);
             ResultSetMetaData meta = cdb.getMeta();
             // The filler is rebuilt from this result's metadata before any row is read, so the
             // columns match the current query.
