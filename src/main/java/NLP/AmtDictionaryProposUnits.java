@@ -57,16 +57,13 @@ public class AmtDictionaryProposUnits extends AmtDictionary<PUnit> {
 
     @Override
     public String getName(int key) {
-        String name = "";
         if(key == FINAL_KEY)
             return "F$";
 
         PUnit val = map.get(key);
         if(val == null)
             throw new IllegalStateException("Object with key "+key+" doesn't exist in dictionary.");
-        name = val.toString();
-
-        return name;
+        return val.toString();
     }
 
     public static AmtDictionaryProposUnits newInstance(Collection<Symbol_Interface> syms,

@@ -51,16 +51,13 @@ public class AmtDictionaryStrings extends AmtDictionary<String> {
 
     @Override
     public String getName(int key) {
-        String name = "";
         if(key == FINAL_KEY)
             return "F$";
 
         String val = map.get(key);
         if(val == null)
             throw new IllegalStateException("Object with key "+key+" doesn't exist in dictionary.");
-        name = val.toString();
-
-        return name;
+        return val;
     }
 
 }
