@@ -23,9 +23,8 @@ public class DateTime {
     }
 
     static public String currentDateTime(){
-        String result = "";
         Calendar cal = Calendar.getInstance();
-        result =  toString00X(cal.get(Calendar.YEAR),4) + "." + 
+        String result =  toString00X(cal.get(Calendar.YEAR),4) + "." + 
                 toString00X(cal.get(Calendar.MONTH) + 1,2) + "." + 
                 toString00X(cal.get(Calendar.DATE),2) + "_" +
                 toString00X(cal.get(Calendar.HOUR_OF_DAY),2) + "." +
@@ -52,9 +51,8 @@ public class DateTime {
     }
     
     static public String getCurrentTime(){
-        String result = "";
         Calendar cal = Calendar.getInstance();
-        result = toString00X(cal.get(Calendar.HOUR_OF_DAY),2) + "." +
+        String result = toString00X(cal.get(Calendar.HOUR_OF_DAY),2) + "." +
                 toString00X(cal.get(Calendar.MINUTE) ,2) + "." + 
                 toString00X(cal.get(Calendar.SECOND),2) ;
         return result;

@@ -199,8 +199,7 @@ public class MyFuncs {
      */
     public static String doubleToString(Double dbl, int precision){
         Format form = new Format("%."+precision+"f");
-        String res = "";
-        res = String.valueOf(form.format(dbl.doubleValue()));
+        String res = form.format(dbl.doubleValue());
         List<String> parts = separateTokens(res, ",.", false);
         if (parts.size()==2){
             String tail = parts.get(1); //  digits after . or ,
