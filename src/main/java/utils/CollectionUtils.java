@@ -39,8 +39,8 @@ public class CollectionUtils
 		Iterator<V> iterY = y.iterator();
 		while(iterX.hasNext() && iterY.hasNext()) 
 		{
-			V xValue = (V) iterX.next();
-            V yValue = (V) iterY.next();
+			V xValue = iterX.next();
+            V yValue = iterY.next();
             int compare = xValue.compareTo(yValue);
             if(compare != 0) return compare;
 		}
@@ -53,7 +53,7 @@ public class CollectionUtils
 	}
 	public static<T>Set<T> intersect(Collection<T> vals1, Collection<T> vals2)
 	{
-		if(vals1==null || vals2==null) {Set<T> temp = Sets.newHashSet(); return temp;}
+		if(vals1==null || vals2==null) return Sets.newHashSet();
 		Set<T> temp = Sets.newHashSet(vals1);
 		temp.retainAll(vals2);
 		return temp;
