@@ -19,7 +19,6 @@ public class TwoLevelMap<T> {
     private HashMap<Integer, HashMap<Integer, T>> map = Maps.newHashMap();
 
     public T get (Integer key1, Integer key2){
-        T res = null;
         HashMap<Integer, T> intMap = map.get(key1);
         if (intMap == null) return null;
         return intMap.get(key2);
