@@ -32,7 +32,7 @@ public class GMapsFixedType extends GMapsFixedType_Internals {
     public String getSymName(int symKey) {
         String symName = "";
         if (getSymMap(SymbolType.ALL).containsKey(symKey)) {
-            symName = ((Symbol_with_Rules_Inf) getSymMap().get(symKey)).getName();
+            symName = getSymMap().get(symKey).getName();
         }
         return symName;
     }
