@@ -35,8 +35,7 @@ public class Sentence implements Serializable{
                         right,
                         propos.sub(pos + leftReplace, propos.size() - 1));
         // The result starts with a blank history sized to the new unit count.
-        Sentence newInstance = new Sentence(newSyms);
-        return newInstance;
+        return new Sentence(newSyms);
     }
     
     public Sentence(List<PUnit> units){

@@ -137,8 +137,7 @@ public class Cognema implements Cloneable, Cognema_Interface, Serializable{
     @Override
     public Cognema_Interface clone(){
         // The constructor puts area keys into a new set; the strings are shared.
-        Cognema_Interface newInstance = new Cognema(key, sign, sense, method, receipt, areasKeys, areas);
-        return newInstance;
+        return new Cognema(key, sign, sense, method, receipt, areasKeys, areas);
     }
     /**
      * Order: sign, sense, method, receipt (false first), then area keys. The key is ignored, so

@@ -285,8 +285,7 @@ public class PrirotraFactory implements PrirotraViews {
     public Area getArea(@NotNull String name) {
         for (Map.Entry<Integer, String> entry : areas.entrySet()) {
             if(entry.getValue().equals(name)){
-                final Area a = new Area(entry.getKey(), entry.getValue());
-                return a;
+                return new Area(entry.getKey(), entry.getValue());
             }
         }
         return null;
