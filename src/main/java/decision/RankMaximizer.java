@@ -103,7 +103,6 @@ public class RankMaximizer {
       list[bucket]++;
     } 
     
-    Histogram hist = new Histogram(minValue, maxValue, bucketsCount, list);
-    return hist;
+    return new Histogram(minValue, maxValue, bucketsCount, list);
   }
 }

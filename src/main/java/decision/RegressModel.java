@@ -112,7 +112,6 @@ public class RegressModel {
         set.add(Sample.readSerialized(line));
       }
     }
-    RegressModel m = create(set);
-    return m;
+    return create(set);
   }
 }

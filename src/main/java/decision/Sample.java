@@ -104,8 +104,7 @@ public class Sample {
     boolean positive = Boolean.valueOf(tokens[i++]);
     
     // createWithIR is also used for samples without IR stats; the stored -1 keeps withIR() false.
-    Sample res = Sample.createWithIR(queryKey, symbolKey, positive, probRank, usageRank, docsIDF);
-    return res;
+    return Sample.createWithIR(queryKey, symbolKey, positive, probRank, usageRank, docsIDF);
   }
 
   public boolean withIR() {
