@@ -41,10 +41,10 @@ public class GMaps {
      * Only logs a warning; construction goes on whatever the tables hold.
      */
     private static void checkEmptyTables(ContentDBFunc cdb) {
-        Set<String> tablesNotEmpty = cdb.emptyTables(ImmutableSet.of("pcsg_sym", "pcsg_rules", "pcsg_lsym",
+        Set<String> emptyTables = cdb.emptyTables(ImmutableSet.of("pcsg_sym", "pcsg_rules", "pcsg_lsym",
                 "pcsg_lrules", "pcsg_synset"));
-        if (!tablesNotEmpty.isEmpty()) {
-            logger.warn("Tables are empty:{}", CollectionUtils.collectToString(tablesNotEmpty));
+        if (!emptyTables.isEmpty()) {
+            logger.warn("Tables are empty:{}", CollectionUtils.collectToString(emptyTables));
         }
     }
 
