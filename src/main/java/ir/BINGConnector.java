@@ -154,8 +154,7 @@ public class BINGConnector extends SearcherEngineConnector {
             logger.error(descriptionOf(errors));
             return null;
         } else {
-            Integer count = countResults(doc);
-            return count;
+            return countResults(doc);
         }
     }
 

@@ -62,7 +62,6 @@ public class FormattedRequest {
             prevs = Lists.newArrayList();
         }
         // A prevs-only ID serializes as "c|", so it comes back with c as a token, not a prev.
-        CacheEntity.ID id = new CacheEntity.ID(prevs, toks);
-        return id;
+        return new CacheEntity.ID(prevs, toks);
     }
 }

@@ -71,8 +71,7 @@ public abstract class SearcherEngineConnector {
         HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
         HttpProtocolParams.setHttpElementCharset(params, "UTF-8");
 
-        HttpClient client = new DefaultHttpClient(params);
-        this.httpClient = client;
+        this.httpClient = new DefaultHttpClient(params);
         this.cache = cache;
     }
 
