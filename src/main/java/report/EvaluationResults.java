@@ -71,9 +71,7 @@ public class EvaluationResults {
         samples.addAll(evalSet);
         RankMaximizer.calcCompRanks(samples, RankMaximizer.CompositeRank.withEqualCoeffs());
         RankMaximizer.Histogram hist = RankMaximizer.getHistogram(samples, 10);
-        EvaluationResults evalResults = new EvaluationResults(options, modelParams, trainValues, evalValues, hist);
-
-        return evalResults;
+        return new EvaluationResults(options, modelParams, trainValues, evalValues, hist);
     }
 
     public RankMaximizer.Histogram getHist() {

@@ -118,8 +118,7 @@ public class Report extends ReportCore{
             usageRanksCount=0;
         }
         ReportCore core = new ReportCore(cognInfo, options, probRank, usageRank, probRanksCount, usageRanksCount);
-        Report rep = new Report(vals, core);
-        return rep;
+        return new Report(vals, core);
     }
 
     /**

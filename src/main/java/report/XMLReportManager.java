@@ -104,8 +104,7 @@ public class XMLReportManager {
 	@SuppressWarnings("unchecked")
 	public List<ReportWithStats> readGroupReport() throws IOException {
 		// The unchecked cast assumes the file holds a list written by saveGroupReport.
-		List<ReportWithStats> reports = (List<ReportWithStats>) FileFuncs.deserializeFromXML(container.groupReportFile());
-		return reports;
+		return (List<ReportWithStats>) FileFuncs.deserializeFromXML(container.groupReportFile());
 	}
 	
 	public @NotNull File save(Report report) throws FileNotFoundException, IOException {
