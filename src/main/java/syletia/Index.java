@@ -204,8 +204,7 @@ public class Index implements Serializable {
 		} finally {
 			ois.close();
 		}
-		Index idx = new Index(list);
-		return idx;
+		return new Index(list);
 	}
 
 	@NotNull

@@ -62,8 +62,7 @@ public class IndexExperimentRunner {
 	private static void generateModelAndIndex(@NotNull SessionContainer modelContainer,
 	                                          @NotNull SessionContainer searchContainer,
 	                                          @NotNull IndexExperiment exp) throws SQLException, IOException, Exception {
-		Step[] steps;
-		steps = GENERATE_MODEL_AND_INDEX;
+		Step[] steps = GENERATE_MODEL_AND_INDEX;
 
 		// The steps are only logged; the calls below fix the actual order.
 		LOG.info("Execute steps: {}", Arrays.toString(steps));
