@@ -68,7 +68,6 @@ public class Report extends ReportCore{
         if (processed) {
             //--------Создаём все списки значений
             for(ReachedUnit unit: reached){
-                int i=0;
                 probValues.add(unit.getProb());
                 usageValues.add(unit.getUsage());
                 PUnit pUnit = new PUnit(unit.getLemType(), unit.getSym(),unit.getName(), unit.isSW());
@@ -81,7 +80,6 @@ public class Report extends ReportCore{
                     sign = rUnit;
                     rUnit.setSuit(true);
                 }
-                i++;
             }
 
             //------Создаём списки рэйнков

@@ -20,8 +20,6 @@ import utils.MyFuncs;
 import utils.StringUtils;
 
 public class XMLReportManager {
-	private static final Logger LOG = LoggerFactory.getLogger(XMLReportManager.class);
-	
 	private final SessionContainer container;
 	private static final Logger logger = LoggerFactory.getLogger(XMLReportManager.class);
 	
