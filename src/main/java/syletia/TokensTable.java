@@ -39,14 +39,12 @@ public class TokensTable extends AbstractTableFiller {
     public void draw(Collection<PUnitDocs> units){
         // Each draw replaces all rows.
         data = Lists.newArrayList();
-        int index = 1;
          for (PUnitDocs unit : units){
              // Row slots 0 and 1 must match the column types: name, then count.
              Object[] vct = new Object[3];
              vct[0] = unit.getUnit().getName();
              vct[1] = unit.getDocsCount();
              data.add(vct);
-            index++;
         }
         filler.fillTable(data);
     }
