@@ -77,10 +77,6 @@ public class Index implements Serializable {
 		for (Set<AnnotatedText> txt : index.values()) {
 			texts.addAll(txt);
 		}
-		Set<AnnotatedText> values = Sets.newHashSet();
-		for (Set<AnnotatedText> set : index.values()) {
-			values.addAll(set);
-		}
 		for (AnnotatedText txt : texts) {
 			for (RankedUnit ru : txt.annotation) {
 				// If two units share a name, whichever is seen last wins. HashSet iteration makes
@@ -89,7 +85,7 @@ public class Index implements Serializable {
 			}
 		}
 		// Часто (в отличие от Index.index) для Index.calculator нет сохранённых данных. Почему?
-		calculator = new TF_IDF<>(values, index.keySet());
+		calculator = new TF_IDF<>(texts, index.keySet());
 	}
 
 	/**
