@@ -109,7 +109,7 @@ public class SessionsViewer extends JFrame {
             }
         });
 
-        sessionsTable.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+        sessionsTable.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
         sessionsTable.setModel(new javax.swing.table.DefaultTableModel(
             new Object [][] {
 
