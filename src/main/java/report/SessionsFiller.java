@@ -73,7 +73,7 @@ public class SessionsFiller extends AbstractTableFiller {
      if (count > 0)
      {
        final Object percent = MyFuncs.round(
-        100.0 * cont.statsReadyCount() / new Double(count), 2);
+        100.0 * cont.statsReadyCount() / count, 2);
        vct[3] = percent;
      }
      vct[4] = FileFuncs.exists(sessionPath + "/" + "group.xml");
