@@ -49,7 +49,7 @@ public class SessionsViewer extends JFrame {
 	private final Cache cache;
 	private final File tempFolder;
 	private javax.swing.JButton btnGroup;
-	private javax.swing.JButton btnGroup1;
+	private javax.swing.JButton btnOptimize;
 	private javax.swing.JButton btnStats;
 	private javax.swing.JButton btnUpdate;
 	private javax.swing.JScrollPane jScrollPane1;
@@ -99,7 +99,7 @@ public class SessionsViewer extends JFrame {
         btnUpdate = new javax.swing.JButton();
         btnStats = new javax.swing.JButton();
         btnGroup = new javax.swing.JButton();
-        btnGroup1 = new javax.swing.JButton();
+        btnOptimize = new javax.swing.JButton();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
         setTitle("Отчетность");
@@ -158,17 +158,17 @@ public class SessionsViewer extends JFrame {
         });
         jToolBar1.add(btnGroup);
 
-        btnGroup1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/pictures/gears_view.png"))); // NOI18N
-        btnGroup1.setText("Оптимизация параметров модели");
-        btnGroup1.setFocusable(false);
-        btnGroup1.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
-        btnGroup1.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
-        btnGroup1.addActionListener(new java.awt.event.ActionListener() {
+        btnOptimize.setIcon(new javax.swing.ImageIcon(getClass().getResource("/pictures/gears_view.png"))); // NOI18N
+        btnOptimize.setText("Оптимизация параметров модели");
+        btnOptimize.setFocusable(false);
+        btnOptimize.setHorizontalTextPosition(javax.swing.SwingConstants.CENTER);
+        btnOptimize.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
+        btnOptimize.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                btnGroup1ActionPerformed(evt);
+                btnOptimizeActionPerformed(evt);
             }
         });
-        jToolBar1.add(btnGroup1);
+        jToolBar1.add(btnOptimize);
 
         javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
         getContentPane().setLayout(layout);
@@ -286,7 +286,7 @@ public class SessionsViewer extends JFrame {
      * Evaluates a model on the group report of each selected session, as fullCycle does after
      * modeling, and saves the evaluation into that session.
      */
-    private void btnGroup1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnGroup1ActionPerformed
+    private void btnOptimizeActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_btnOptimizeActionPerformed
     	MyFuncs.cursorWait(this);
     	for(String path : this.filler.getSelected()) {
     		try {
@@ -312,5 +312,5 @@ public class SessionsViewer extends JFrame {
     		}
     	}
     	MyFuncs.cursorDefault(this);
-    }//GEN-LAST:event_btnGroup1ActionPerformed
+    }//GEN-LAST:event_btnOptimizeActionPerformed
 }
