@@ -20,8 +20,6 @@ import utils.MyFuncs;
 import utils.StringUtils;
 
 public class XMLReportManager {
-	private static final Logger LOG = LoggerFactory.getLogger(XMLReportManager.class);
-	
 	private final SessionContainer container;
 	private static final Logger logger = LoggerFactory.getLogger(XMLReportManager.class);
 	
@@ -104,8 +102,7 @@ public class XMLReportManager {
 	@SuppressWarnings("unchecked")
 	public List<ReportWithStats> readGroupReport() throws IOException {
 		// The unchecked cast assumes the file holds a list written by saveGroupReport.
-		List<ReportWithStats> reports = (List<ReportWithStats>) FileFuncs.deserializeFromXML(container.groupReportFile());
-		return reports;
+		return (List<ReportWithStats>) FileFuncs.deserializeFromXML(container.groupReportFile());
 	}
 	
 	public @NotNull File save(Report report) throws FileNotFoundException, IOException {
