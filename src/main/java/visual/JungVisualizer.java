@@ -78,7 +78,7 @@ public class JungVisualizer implements SearchGraphVisualizer {
 
 
 		// Setup up a new vertex to paint transformer...
-		Transformer<Integer, Paint> vertexPaint = new TransformerImpl();
+		Transformer<Integer, Paint> vertexPaint = new VertexPaintTransformer();
 
 		// Set up a new stroke Transformer for the edges
 		float dash[] = {10.0f};
@@ -87,7 +87,7 @@ public class JungVisualizer implements SearchGraphVisualizer {
 		Stroke edgeStroke = new BasicStroke(1.0f, BasicStroke.CAP_BUTT,
 				BasicStroke.JOIN_MITER, 10.0f, dash, 0.0f);
 		Transformer<String, Stroke> edgeStrokeTransformer
-				= new TransformerImpl1(edgeStroke);
+				= new EdgeStrokeTransformer(edgeStroke);
 
 		vv.getRenderContext().setVertexFillPaintTransformer(vertexPaint);
 		vv.getRenderContext().setEdgeStrokeTransformer(edgeStrokeTransformer);
@@ -108,8 +108,8 @@ public class JungVisualizer implements SearchGraphVisualizer {
 	/**
 	 * Every vertex is filled green.
 	 */
-	private static class TransformerImpl implements Transformer<Integer, Paint> {
-		public TransformerImpl() {
+	private static class VertexPaintTransformer implements Transformer<Integer, Paint> {
+		public VertexPaintTransformer() {
 		}
 
 		@Override
@@ -121,10 +121,10 @@ public class JungVisualizer implements SearchGraphVisualizer {
 	/**
 	 * All edges share one stroke instance.
 	 */
-	private static class TransformerImpl1 implements Transformer<String, Stroke> {
+	private static class EdgeStrokeTransformer implements Transformer<String, Stroke> {
 		private final Stroke edgeStroke;
 
-		public TransformerImpl1(Stroke edgeStroke) {
+		public EdgeStrokeTransformer(Stroke edgeStroke) {
 			this.edgeStroke = edgeStroke;
 		}
 
