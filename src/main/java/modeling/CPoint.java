@@ -262,13 +262,13 @@ public class CPoint implements Comparable<CPoint>, Serializable {
             // symbol is not a non-terminal.
             for (PUnit unit : getUnits()) {
                 // Выбираем нетерминал
-                Symbol_with_Rules_Inf sym = (Symbol_with_Rules_Inf) gMaps.getSymMap(GrammarQueries.SymbolType.NON_TERM).
+                Symbol_with_Rules_Inf sym = gMaps.getSymMap(GrammarQueries.SymbolType.NON_TERM).
                         get(unit.getSym());
 
                 // Для всех правил...
                 if (sym != null) {
                     for (Integer key : sym.getLeftRules()) {
-                        RuleInUnits rule = (RuleInUnits) gMaps.getRules().get(key);
+                        RuleInUnits rule = gMaps.getRules().get(key);
                         // Число символов слева - количество реплейсов в последовательности
                         // Применяем правило
                         Sentence newSent = getSentence().applyRule(pos, rule.getLeft().size(), rule.getRight());

@@ -151,7 +151,7 @@ public class ReachedUnit extends PUnit implements Serializable {
             prob = 0;
             for (RUnitParent cpPos: parents) {
                 // E.g. two parents with child probabilities 0.2 and 0.05 give 0.25.
-                prob += (double) cpPos.getExec().getChildProb();
+                prob += cpPos.getExec().getChildProb();
             }
         }
         return prob;
