@@ -130,13 +130,11 @@ public class CPoint implements Comparable<CPoint>, Serializable {
      * Same construction as createExtended; both start with no transforms and no similarity.
      */
     public static CPoint blank(Sentence sentence) {
-        CPoint cp = new CPoint(sentence);
-        return cp;
+        return new CPoint(sentence);
     }
 
     public static CPoint createExtended(Sentence sentence) {
-        CPoint cp = new CPoint(sentence);
-        return cp;
+        return new CPoint(sentence);
     }
 
     private CPoint(Sentence sentence) {
@@ -243,9 +241,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
         if (getClass() != o.getClass()) {
             return -1;
         }
-        final CPoint cp = o;
-
-        return Integer.compare(this.hashCode(), cp.hashCode());
+        return Integer.compare(this.hashCode(), o.hashCode());
     }
 
     /**

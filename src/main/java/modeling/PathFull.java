@@ -75,7 +75,7 @@ public class PathFull extends PathLite implements Cloneable{
     }
 
     public String toString() {
-        String value="";
+        String value;
         if(path.length()>0){
             value = path;
         }else{

@@ -130,8 +130,7 @@ public class ReachedUnits implements Serializable {
    * @return list of all added units.
    */
   public List<ReachedUnit> values() {
-    List<ReachedUnit> res = Lists.newArrayList(units.values());
-    return res;
+    return Lists.newArrayList(units.values());
   }
 
   /**
