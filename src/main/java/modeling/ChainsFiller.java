@@ -64,7 +64,7 @@ public class ChainsFiller extends AbstractTableFiller {
 
         data.clear();
 
-        Integer i = 0;
+        int i = 0;
 
         for (ExecTrans ex : exs) {
             while (ex != null) {
@@ -95,7 +95,7 @@ public class ChainsFiller extends AbstractTableFiller {
     void drawForReached(ReachedUnit unit, Map<Integer, ExecTrans> execs, Map<Integer, CPoint> pts) {
         data.clear();
 
-        Integer i = unit.getParents().size();
+        int i = unit.getParents().size();
 
         for (RUnitParent p : unit.getParents()) {
             ExecTrans ex = p.getExec();

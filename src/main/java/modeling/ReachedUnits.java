@@ -67,9 +67,7 @@ public class ReachedUnits implements Serializable {
 
       @Override
       public int compare(ReachedUnit o1, ReachedUnit o2) {
-        Double val1 = new Double(o1.getProb());
-        Double val2 = new Double(o2.getProb());
-        int res = val2.compareTo(val1);
+        int res = Double.compare(o2.getProb(), o1.getProb());
         // units with equal probability must not be merged by the set
         if (res == 0) {
           // Keys are unique within units, so the tie-break makes the order total and the set drops
