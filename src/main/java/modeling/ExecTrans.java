@@ -78,11 +78,7 @@ public class ExecTrans implements Serializable {
     public ExecTrans(ExecTrans parentExec, PosTrans trans,
                      double childProb, int childLevel, CPoint root) {
 
-        if (parentExec != null) {
-            this.parentExec = parentExec;
-        } else {
-            this.parentExec = null;
-        }
+        this.parentExec = parentExec;
 
         this.trans = trans;
         this.childProb = childProb;
