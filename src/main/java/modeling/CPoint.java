@@ -221,9 +221,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
     public int hashCode() {
         if (hashCode == 0) {
             int hash = 7;
-            hash = 71 * hash + (this.sentence != null ? this.sentence.
-
-                    hashCode() : 0);
+            hash = 71 * hash + (this.sentence != null ? this.sentence.hashCode() : 0);
             hashCode = hash;
         }
         return hashCode;

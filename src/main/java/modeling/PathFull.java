@@ -56,7 +56,7 @@ public class PathFull extends PathLite implements Cloneable{
 
     private void composePathName()  {
         path = "not defined";
-    };
+    }
 
 
     /**

@@ -54,7 +54,7 @@ public class PathLite implements Cloneable{
      * Создаёт пустой путь.
      */
     public PathLite() {
-        this.nodes = Lists.newArrayListWithCapacity(7);;
+        this.nodes = Lists.newArrayListWithCapacity(7);
     }
     /**
      * Создаёт путь по копии списка вершин.
