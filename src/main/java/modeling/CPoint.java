@@ -130,13 +130,11 @@ public class CPoint implements Comparable<CPoint>, Serializable {
      * Same construction as createExtended; both start with no transforms and no similarity.
      */
     public static CPoint blank(Sentence sentence) {
-        CPoint cp = new CPoint(sentence);
-        return cp;
+        return new CPoint(sentence);
     }
 
     public static CPoint createExtended(Sentence sentence) {
-        CPoint cp = new CPoint(sentence);
-        return cp;
+        return new CPoint(sentence);
     }
 
     private CPoint(Sentence sentence) {
@@ -223,9 +221,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
     public int hashCode() {
         if (hashCode == 0) {
             int hash = 7;
-            hash = 71 * hash + (this.sentence != null ? this.sentence.
-
-                    hashCode() : 0);
+            hash = 71 * hash + (this.sentence != null ? this.sentence.hashCode() : 0);
             hashCode = hash;
         }
         return hashCode;
@@ -243,9 +239,7 @@ public class CPoint implements Comparable<CPoint>, Serializable {
         if (getClass() != o.getClass()) {
             return -1;
         }
-        final CPoint cp = o;
-
-        return Integer.compare(this.hashCode(), cp.hashCode());
+        return Integer.compare(this.hashCode(), o.hashCode());
     }
 
     /**
@@ -262,13 +256,13 @@ public class CPoint implements Comparable<CPoint>, Serializable {
             // symbol is not a non-terminal.
             for (PUnit unit : getUnits()) {
                 // Выбираем нетерминал
-                Symbol_with_Rules_Inf sym = (Symbol_with_Rules_Inf) gMaps.getSymMap(GrammarQueries.SymbolType.NON_TERM).
+                Symbol_with_Rules_Inf sym = gMaps.getSymMap(GrammarQueries.SymbolType.NON_TERM).
                         get(unit.getSym());
 
                 // Для всех правил...
                 if (sym != null) {
                     for (Integer key : sym.getLeftRules()) {
-                        RuleInUnits rule = (RuleInUnits) gMaps.getRules().get(key);
+                        RuleInUnits rule = gMaps.getRules().get(key);
                         // Число символов слева - количество реплейсов в последовательности
                         // Применяем правило
                         Sentence newSent = getSentence().applyRule(pos, rule.getLeft().size(), rule.getRight());
