@@ -244,7 +244,7 @@ public class MainFrame extends javax.swing.JFrame implements StateShower {
         }
         return new SessionOptions((SessionOptions.SearchMode) mode.getSelectedItem(),
                 (SessionOptions.RangeRestriction) range.getSelectedItem(), (Integer) min.getValue(),
-                (Integer) max.getValue(), null, SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, cognRules.isSelected());
+                (Integer) max.getValue(), null, SessionOptions.DEFAULT_COUNT_OF_RESULT_SIGNS, cognRules.isSelected());
     }
 
     /**

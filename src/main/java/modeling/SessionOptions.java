@@ -80,7 +80,7 @@ public class SessionOptions implements Serializable {
   /**
    * Default for countOfResultSigns in all three factory methods.
    */
-  public static final int DEFAULT_COUNT_OF_RESULTS_URLS = 100;
+  public static final int DEFAULT_COUNT_OF_RESULT_SIGNS = 100;
   public final AreaFilter areaFilter;
   public final boolean useCognRules;
 
@@ -100,12 +100,12 @@ public class SessionOptions implements Serializable {
 
   public static SessionOptions forNearestBetween(int min, int max, AreaFilter areaFilter, boolean useCognRules) {
     return new SessionOptions(SearchMode.BETWEEN, RangeRestriction.NEAREST, min, max, areaFilter,
-            SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, useCognRules);
+            SessionOptions.DEFAULT_COUNT_OF_RESULT_SIGNS, useCognRules);
   }
 
   public static SessionOptions forUnknown_inRange(int min, int max, AreaFilter areaFilter, boolean useCognRules) {
     return new SessionOptions(SearchMode.UNKNOWN, RangeRestriction.RANGE, min, max, areaFilter,
-            SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, useCognRules);
+            SessionOptions.DEFAULT_COUNT_OF_RESULT_SIGNS, useCognRules);
   }
 
   /**
@@ -114,7 +114,7 @@ public class SessionOptions implements Serializable {
   public static SessionOptions forUnknown_nearest(AreaFilter areaFilter, boolean useCognRules) {
     // Bounds 1 and 7 are fixed here, independent of the caller.
     return new SessionOptions(SearchMode.UNKNOWN, RangeRestriction.NEAREST, 1, 7, areaFilter,
-            SessionOptions.DEFAULT_COUNT_OF_RESULTS_URLS, useCognRules);
+            SessionOptions.DEFAULT_COUNT_OF_RESULT_SIGNS, useCognRules);
   }
 
   public int getMax() {
