@@ -1165,7 +1165,7 @@ public class ImportThread extends CdbThread {
                         // A repeated pair overwrites the earlier frequency instead of adding to
                         // it. Inner maps are always HashMaps created in this method.
                         if (srcMap.containsKey(st)) {
-                            HashMap<Integer, Integer> consMap = (HashMap<Integer, Integer>) srcMap.get(st);
+                            Map<Integer, Integer> consMap = srcMap.get(st);
                             consMap.put(rk, freq);
                         } else {
                             HashMap<Integer, Integer> consMap = Maps.newHashMap();
