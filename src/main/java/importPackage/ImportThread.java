@@ -961,18 +961,16 @@ public class ImportThread extends CdbThread {
             cdb.createDBElement(ContentDBFunc.DBElementType.TABLE, "net");
             total = srcMap.size();
 			current = 0;
-            Integer st,rk,freq;
+            Integer freq;
             double prob;
             StringBuilder consFileContent = new StringBuilder();
-            for (Integer stKey: srcMap.keySet()) {
+            for (Integer st: srcMap.keySet()) {
                 if (stop)
                     break;
-                st = stKey;
                 conMap = srcMap.get(st);
-                for (Integer rkKey: conMap.keySet()) {
+                for (Integer rk: conMap.keySet()) {
                     if (stop)
                         break;
-                    rk = rkKey;
                     freq = conMap.get(rk);
                     // With cutNet, links of frequency 1 are not written.
                     if (!cutNet || (cutNet && freq>1)) {
