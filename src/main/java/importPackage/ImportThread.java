@@ -953,7 +953,7 @@ public class ImportThread extends CdbThread {
             // The sums include every link, even those that cutNet drops later.
             for (Integer st: srcMap.keySet()) {
                 conMap = srcMap.get(st);
-                Integer freqSum = Integer.valueOf(0);
+                int freqSum = 0;
                 for (Integer freq: conMap.values())
                     freqSum += freq;
                 stimFreq.put(st, freqSum);
