@@ -1541,7 +1541,7 @@ public class ImportThread extends CdbThread {
         List<String> vals = Lists.newArrayList();
         for (Integer area: areas) {
             // Areas with any other name are skipped.
-            if (cognFactory.getArea(area).compareTo(("власть")) != 0)
+            if (cognFactory.getArea(area).compareTo("власть") != 0)
                 continue;
             addMsg("Обработка области "+cognFactory.getArea(area));
             context = contMap.computeSymbolsContext(area);
