@@ -120,7 +120,7 @@ public class ImportThread extends CdbThread {
 
 		private final ProcessType type;
 		private ContentDBFunc cdb;
-		private List<File> file;
+		private List<File> files;
 		private boolean cutNet		= false;
 		private GMaps gMaps = null;
 		private GrammarQueries.LemType lemType;
@@ -137,7 +137,7 @@ public class ImportThread extends CdbThread {
 		public Builder files(File file) {
 			List<File> list = new ArrayList<File>();
 			list.add(file);
-			this.file = list;
+			this.files = list;
 			return this;
 		}
 
@@ -145,7 +145,7 @@ public class ImportThread extends CdbThread {
 		 * Copies the list, so later changes to the caller's list do not reach the thread.
 		 */
 		public Builder files(List<File> files) {
-			this.file = new ArrayList<File>(files);
+			this.files = new ArrayList<File>(files);
 			return this;
 		}
 
@@ -182,7 +182,7 @@ public class ImportThread extends CdbThread {
 	private ImportThread(Builder builder) {
 		super(builder.cdb);
 		this.type = builder.type;
-		this.files = builder.file;
+		this.files = builder.files;
 		this.cutNet = builder.cutNet;
 		this.gMaps = builder.gMaps;
 		this.lemType = builder.lemType;
