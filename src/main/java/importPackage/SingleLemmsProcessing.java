@@ -54,13 +54,11 @@ public class SingleLemmsProcessing extends CdbThread {
         // first so the folder holds only this run's scripts.
         if (this.logActions) {
 
-            File dir = folder;
-
-            if (!dir.isDirectory()) {
+            if (!folder.isDirectory()) {
                 throw new IllegalArgumentException("Неверный путь к папке сохранения скриптов " + folder);
             }
 
-            String[] insidePaths = dir.list();
+            String[] insidePaths = folder.list();
 
             for (String insidePath : insidePaths) {
                 File file = new File(folder, insidePath);
