@@ -120,7 +120,7 @@ public class ImportThread extends CdbThread {
 
 		private final ProcessType type;
 		private ContentDBFunc cdb;
-		private List<File> file;
+		private List<File> files;
 		private boolean cutNet		= false;
 		private GMaps gMaps = null;
 		private GrammarQueries.LemType lemType;
@@ -137,7 +137,7 @@ public class ImportThread extends CdbThread {
 		public Builder files(File file) {
 			List<File> list = new ArrayList<File>();
 			list.add(file);
-			this.file = list;
+			this.files = list;
 			return this;
 		}
 
@@ -145,7 +145,7 @@ public class ImportThread extends CdbThread {
 		 * Copies the list, so later changes to the caller's list do not reach the thread.
 		 */
 		public Builder files(List<File> files) {
-			this.file = new ArrayList<File>(files);
+			this.files = new ArrayList<File>(files);
 			return this;
 		}
 
@@ -182,7 +182,7 @@ public class ImportThread extends CdbThread {
 	private ImportThread(Builder builder) {
 		super(builder.cdb);
 		this.type = builder.type;
-		this.files = builder.file;
+		this.files = builder.files;
 		this.cutNet = builder.cutNet;
 		this.gMaps = builder.gMaps;
 		this.lemType = builder.lemType;
@@ -953,7 +953,7 @@ public class ImportThread extends CdbThread {
             // The sums include every link, even those that cutNet drops later.
             for (Integer st: srcMap.keySet()) {
                 conMap = srcMap.get(st);
-                Integer freqSum = Integer.valueOf(0);
+                int freqSum = 0;
                 for (Integer freq: conMap.values())
                     freqSum += freq;
                 stimFreq.put(st, freqSum);
@@ -961,18 +961,16 @@ public class ImportThread extends CdbThread {
             cdb.createDBElement(ContentDBFunc.DBElementType.TABLE, "net");
             total = srcMap.size();
 			current = 0;
-            Integer st,rk,freq;
+            Integer freq;
             double prob;
             StringBuilder consFileContent = new StringBuilder();
-            for (Integer stKey: srcMap.keySet()) {
+            for (Integer st: srcMap.keySet()) {
                 if (stop)
                     break;
-                st = stKey;
                 conMap = srcMap.get(st);
-                for (Integer rkKey: conMap.keySet()) {
+                for (Integer rk: conMap.keySet()) {
                     if (stop)
                         break;
-                    rk = rkKey;
                     freq = conMap.get(rk);
                     // With cutNet, links of frequency 1 are not written.
                     if (!cutNet || (cutNet && freq>1)) {
@@ -1165,7 +1163,7 @@ public class ImportThread extends CdbThread {
                         // A repeated pair overwrites the earlier frequency instead of adding to
                         // it. Inner maps are always HashMaps created in this method.
                         if (srcMap.containsKey(st)) {
-                            HashMap<Integer, Integer> consMap = (HashMap<Integer, Integer>) srcMap.get(st);
+                            Map<Integer, Integer> consMap = srcMap.get(st);
                             consMap.put(rk, freq);
                         } else {
                             HashMap<Integer, Integer> consMap = Maps.newHashMap();
@@ -1543,7 +1541,7 @@ public class ImportThread extends CdbThread {
         List<String> vals = Lists.newArrayList();
         for (Integer area: areas) {
             // Areas with any other name are skipped.
-            if (cognFactory.getArea(area).compareTo(("власть")) != 0)
+            if (cognFactory.getArea(area).compareTo("власть") != 0)
                 continue;
             addMsg("Обработка области "+cognFactory.getArea(area));
             context = contMap.computeSymbolsContext(area);
