@@ -173,10 +173,10 @@ public class ResultsFrame extends javax.swing.JFrame {
 
     // If Tahoma is not installed, AWT substitutes a default font and the component sizes change
     // with it.
-    jLabel3.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    jLabel3.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     jLabel3.setText("\u041e\u0431\u0440\u0430\u0431\u043e\u0442\u0430\u043d\u043d\u044b\u0435 \u0444\u0438\u0433\u0443\u0440\u044b \u0437\u043d\u0430\u043d\u0438\u044f");
 
-    prirotraTree.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    prirotraTree.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     prirotraTree.setName("prirotraTree"); // NOI18N
     prirotraTree.addMouseListener(new java.awt.event.MouseAdapter() {
       public void mouseClicked(java.awt.event.MouseEvent evt) {
@@ -205,12 +205,12 @@ public class ResultsFrame extends javax.swing.JFrame {
         .addComponent(treeScrollPane, javax.swing.GroupLayout.DEFAULT_SIZE, 289, Short.MAX_VALUE))
     );
 
-    resultsPane.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    resultsPane.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     resultsPane.setName("panResults"); // NOI18N
 
     restrictedSearch.setBackground(new java.awt.Color(255, 255, 255));
 
-    resTable.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    resTable.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     // Starts with an empty model that has no columns and no rows.
     resTable.setModel(new javax.swing.table.DefaultTableModel(
       new Object [][] {
@@ -249,7 +249,7 @@ public class ResultsFrame extends javax.swing.JFrame {
 
     panReached.setBackground(new java.awt.Color(255, 255, 255));
 
-    reachedTable.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    reachedTable.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     reachedTable.setModel(new javax.swing.table.DefaultTableModel(
       new Object [][] {
 
@@ -297,7 +297,7 @@ public class ResultsFrame extends javax.swing.JFrame {
 
     resultsPane.addTab("\u0413\u0440\u0430\u0444", graphPanel);
 
-    chainsTable.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    chainsTable.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     chainsTable.setModel(new javax.swing.table.DefaultTableModel(
       new Object [][] {
 
@@ -308,7 +308,7 @@ public class ResultsFrame extends javax.swing.JFrame {
     ));
     jScrollPane3.setViewportView(chainsTable);
 
-    jLabel2.setFont(new java.awt.Font("Tahoma", 0, 14)); // NOI18N
+    jLabel2.setFont(new java.awt.Font("Tahoma", java.awt.Font.PLAIN, 14)); // NOI18N
     jLabel2.setText("\u0412\u044b\u0432\u043e\u0434");
 
     javax.swing.GroupLayout layout = new javax.swing.GroupLayout(getContentPane());
